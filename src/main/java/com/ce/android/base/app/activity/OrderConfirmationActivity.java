@@ -359,7 +359,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                     if (orderReadyTime == null || orderReadyTime.equals("")) {
                         orderReadyTime = OrderManager.getOrderManagerInstance().getRequestedFulFillTime();
                     }
-                    String storeTitle = OrderManager.getOrderManagerInstance().getSelectedStore().getDisplayInfo().get(0).getTitle(); // Default Title
+                    String storeTitle = OrderManager.getOrderManagerInstance().getSelectedStore().getTitle(); // Default Title
                     if (OrderManager.getOrderManagerInstance().getSelectedStore().getDisplayInfo() != null
                             && OrderManager.getOrderManagerInstance().getSelectedStore().getDisplayInfo().size() > 0) {
                         storeTitle = OrderManager.getOrderManagerInstance().getSelectedStore().getDisplayInfo().get(0).getTitle();

@@ -145,6 +145,9 @@ public class StoresTabFragment extends RootFragment {
         // never refreshed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationBroadcastReceiver,
                 new IntentFilter("com.ce.android.base.app.util.location_util_broadcast"));
+        if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isConfigurableStoreAvailable()) {
+            getOrderLocationDetail();
+        }
         return rootView;
     }
 
@@ -224,7 +227,7 @@ public class StoresTabFragment extends RootFragment {
         }
     }
 
-    private void loadStoreActivity(Store store) {
+    void loadStoreActivity(Store store) {
         // hasOrderCapability and menuButtonAvailable are always opposites, so menuButtonAvailable
         // is true whenever the else branch runs.
         boolean hasOrderCapability = store.isDeliveryOrdersAccepted()

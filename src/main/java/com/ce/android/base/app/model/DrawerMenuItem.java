@@ -1,0 +1,4 @@
+package com.ce.android.base.app.model;
+
+public class DrawerMenuItem {
+}
