@@ -109,10 +109,6 @@ public class IncentivioAplication extends Application {
         this.requestedTime = requestedTime;
     }
 
-    public String getRequestedDate() {
-        return requestedDate;
-    }
-
     public void setRequestedDate(String requestedDate) {
         this.requestedDate = requestedDate;
     }

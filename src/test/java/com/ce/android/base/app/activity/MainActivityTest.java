@@ -122,8 +122,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void listsStoresGreysOutThoseTakingNoOrdersAndOpensTheMap() {
+    public void loadsTheAppConfigListsStoresGreysOutThoseTakingNoOrdersAndOpensTheMap() {
         MainActivity activity = launch();
+        assertEquals("Pickup", IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs()
+                .getOrderTypeLabels().getPickup().get("en"));
         assertEquals(5, storeList(activity).getAdapter().getItemCount());
         assertEquals(View.GONE, row(activity, "Downtown Market").findViewById(R.id.image_layout_disabled).getVisibility());
         assertEquals(View.VISIBLE, row(activity, "Old Town Bakery").findViewById(R.id.image_layout_disabled).getVisibility());
