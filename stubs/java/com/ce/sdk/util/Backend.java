@@ -31,7 +31,7 @@ import java.util.List;
  */
 public final class Backend {
 
-    public static final String FILE_NAME = "ce_backend.json";
+    private static final String FILE_NAME = "ce_backend.json";
 
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)

@@ -5,10 +5,6 @@ public class OrderOffersRequest {
 
     private String orderId;
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     public void setOrderId(String orderId) {
         this.orderId = orderId;
     }

@@ -28,10 +28,6 @@ public class AppConfigService extends Service {
      */
     public void getAppConfigs() throws IncentivioException {
         final AppConfigListener listener = appConfigListener;
-        Backend.post(() -> {
-            if (listener != null) {
-                listener.onAppConfigSuccess(Backend.appConfig(AppConfigService.this));
-            }
-        });
+        Backend.post(() -> listener.onAppConfigSuccess(Backend.appConfig(this)));
     }
 }

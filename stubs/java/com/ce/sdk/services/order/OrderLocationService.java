@@ -13,7 +13,6 @@ import com.ce.sdk.util.LocalBinder;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Calendar;
-import java.util.List;
 
 public class OrderLocationService extends Service {
 
@@ -40,15 +39,7 @@ public class OrderLocationService extends Service {
      */
     public void getOrderLocations() throws IncentivioException {
         final OrderLocationListener listener = orderLocationListener;
-        Backend.post(new Runnable() {
-            @Override
-            public void run() {
-                List<Store> stores = Backend.list(OrderLocationService.this, "stores", Store.class);
-                if (listener != null) {
-                    listener.onOrderLocationsSuccess(stores);
-                }
-            }
-        });
+        Backend.post(() -> listener.onOrderLocationsSuccess(Backend.list(this, "stores", Store.class)));
     }
 
     /**
@@ -56,19 +47,12 @@ public class OrderLocationService extends Service {
      */
     public void getOrderLocationsDetail(final String storeId) throws IncentivioException {
         final OrderLocationDetailListener listener = orderLocationDetailListener;
-        Backend.post(new Runnable() {
-            @Override
-            public void run() {
-                ObjectNode node = Backend.find(Backend.document(OrderLocationService.this), "stores", "storeId", storeId);
-                if (listener == null) {
-                    return;
-                }
-                if (node == null) {
-                    listener.onOrderLocationDetailError(new IncentivioException("STORE_NOT_FOUND",
-                            "No store with id " + storeId + "."));
-                } else {
-                    listener.onOrderLocationDetailSuccess(Backend.convert(node, Store.class));
-                }
+        Backend.post(() -> {
+            ObjectNode node = Backend.find(Backend.document(this), "stores", "storeId", storeId);
+            if (node == null) {
+                listener.onOrderLocationDetailError(new IncentivioException("STORE_NOT_FOUND", "No store with id " + storeId + "."));
+            } else {
+                listener.onOrderLocationDetailSuccess(Backend.convert(node, Store.class));
             }
         });
     }
@@ -83,20 +67,12 @@ public class OrderLocationService extends Service {
      */
     public void getOrderAvailability(final String storeId, final Address address) throws IncentivioException {
         final OrderAvailabilityListener listener = orderAvailabilityListener;
-        Backend.post(new Runnable() {
-            @Override
-            public void run() {
-                ObjectNode node = Backend.find(Backend.document(OrderLocationService.this), "stores", "storeId", storeId);
-                if (listener == null) {
-                    return;
-                }
-                if (node == null) {
-                    listener.onOrderAvailabilityError(new IncentivioException("STORE_NOT_FOUND",
-                            "No store with id " + storeId + "."));
-                } else {
-                    listener.onOrderAvailabilitySuccess(OrderAvailability.compute(Backend.convert(node, Store.class),
-                            address, Calendar.getInstance()));
-                }
+        Backend.post(() -> {
+            ObjectNode node = Backend.find(Backend.document(this), "stores", "storeId", storeId);
+            if (node == null) {
+                listener.onOrderAvailabilityError(new IncentivioException("STORE_NOT_FOUND", "No store with id " + storeId + "."));
+            } else {
+                listener.onOrderAvailabilitySuccess(OrderAvailability.compute(Backend.convert(node, Store.class), address, Calendar.getInstance()));
             }
         });
     }

@@ -11,7 +11,6 @@ import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.offers.OfferRules;
 import com.ce.sdk.util.Backend;
 import com.ce.sdk.util.LocalBinder;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class OrderOfferApplyService extends Service {
@@ -48,8 +47,7 @@ public class OrderOfferApplyService extends Service {
                 listener.onGetOrderOfferApplyError(new IncentivioException("OFFER_ALREADY_APPLIED", "The order already has an offer."));
             } else {
                 if (order == null) {
-                    ArrayNode orders = doc.has("orders") ? (ArrayNode) doc.get("orders") : doc.putArray("orders");
-                    order = orders.addObject().put("orderId", orderId);
+                    order = doc.withArray("orders").addObject().put("orderId", orderId);
                 }
                 order.put("appliedOfferId", request.getOfferId());
                 order.put("appliedDistributedOfferId", request.getDistributedOfferId());

@@ -23,13 +23,10 @@ public class RecommendationSendService extends Service {
      * Records the report (basket, accepted flag, order id, ...) under "recommendationReports".
      */
     public void sendRecommendations(final RecommendationSendRequest request) {
-        Backend.post(new Runnable() {
-            @Override
-            public void run() {
-                ObjectNode document = Backend.document(RecommendationSendService.this);
-                document.withArray("recommendationReports").add(Backend.toNode(request));
-                Backend.save(RecommendationSendService.this, document);
-            }
+        Backend.post(() -> {
+            ObjectNode document = Backend.document(this);
+            document.withArray("recommendationReports").add(Backend.toNode(request));
+            Backend.save(this, document);
         });
     }
 }

@@ -43,8 +43,8 @@ public class OrdersTabActivity extends AppCompatActivity implements OrdersBaseFr
     public static final String EXTRA_STORE = "location.store";
 
     /**
-     * The tab shown, kept across stores so a changed store reopens on the same tab; -1 until a
-     * tab has been shown, then the brand's default order method decides.
+     * The tab shown (0 pickup, 1 delivery), kept across stores; -1 lets the brand's default order
+     * method choose.
      */
     public static int SELECTED_TAB_ID = -1;
 
@@ -128,9 +128,6 @@ public class OrdersTabActivity extends AppCompatActivity implements OrdersBaseFr
             SELECTED_TAB_ID = IncentivioAplication.getIncentivioAplicationInstance().getBrand().getDefaultOrderMethod()
                     == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY ? 1 : 0;
         }
-        if (SELECTED_TAB_ID >= TAB_TITLES.length) {
-            SELECTED_TAB_ID = 0;
-        }
         viewPager.setCurrentItem(SELECTED_TAB_ID);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -180,7 +177,13 @@ public class OrdersTabActivity extends AppCompatActivity implements OrdersBaseFr
         return store;
     }
 
+    /**
+     * The store's display title, as its card shows it, or else its title.
+     */
     public String getStoreTitle() {
+        if (store != null && store.getDisplayInfo() != null && !store.getDisplayInfo().isEmpty()) {
+            return store.getDisplayInfo().get(0).getTitle();
+        }
         return store != null ? store.getTitle() : null;
     }
 

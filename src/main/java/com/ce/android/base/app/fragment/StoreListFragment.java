@@ -45,6 +45,7 @@ public class StoreListFragment extends BaseFragment implements StoresRecyclerVie
 
     private StoresTabFragment.LocationStoreListener locationStoreListener;
     private OrderLocationService orderLocationService;
+    private boolean serviceBound;
     private final List<Store> shownStores = new ArrayList<>();
     private StoresRecyclerViewAdaptor storesAdaptor;
     private TextView emptyTextView;
@@ -82,7 +83,7 @@ public class StoreListFragment extends BaseFragment implements StoresRecyclerVie
     @Override
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(locationReceiver);
-        if (orderLocationService != null) {
+        if (serviceBound) {
             requireActivity().unbindService(serviceConnection);
             orderLocationService = null;
         }
@@ -96,8 +97,10 @@ public class StoreListFragment extends BaseFragment implements StoresRecyclerVie
             CommonUtils.displayAlertDialog(getParentFragmentManager(), alertDialogListener,
                     CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
         } else if (orderLocationService == null) {
-            requireActivity().bindService(new Intent(getActivity(), OrderLocationService.class), serviceConnection,
-                    Context.BIND_AUTO_CREATE);
+            if (!serviceBound) {
+                serviceBound = requireActivity().bindService(new Intent(getActivity(), OrderLocationService.class),
+                        serviceConnection, Context.BIND_AUTO_CREATE);
+            }
         } else {
             try {
                 showCustomProgressDialog(getString(R.string.prog_title_get_order_locations));

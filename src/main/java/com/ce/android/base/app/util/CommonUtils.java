@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
@@ -248,17 +249,18 @@ public class CommonUtils {
     }
 
     /**
-     * Writes the bitmap as a PNG to the cache dir and gives its file Uri, or null on failure.
+     * Writes the bitmap as a PNG to the cache dir and gives its content Uri, which other apps may
+     * read, or null on failure.
      */
     public static Uri getLocalBitmapUri(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
-        File file = new File(IncentivioAplication.getIncentivioAplicationInstance().getCacheDir(),
-                "share_image_" + System.currentTimeMillis() + ".png");
+        Context context = IncentivioAplication.getIncentivioAplicationInstance();
+        File file = new File(context.getCacheDir(), "share_image_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            return Uri.fromFile(file);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } catch (IOException e) {
             return null;
         }

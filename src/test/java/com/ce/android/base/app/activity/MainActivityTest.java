@@ -20,6 +20,7 @@ import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.adapters.StoresRecyclerViewAdaptor;
 import com.ce.android.base.app.fragment.StoreListFragment;
+import com.ce.android.base.app.fragment.StroresMapFragment;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.brand.AppBrandProperties;
 import com.ce.android.base.app.util.brand.IBrandProperties;
@@ -113,6 +114,15 @@ public class MainActivityTest {
         throw new AssertionError("no row for " + title);
     }
 
+    private static Fragment page(MainActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     private static CustomAlertDialog alert(MainActivity activity) {
         return (CustomAlertDialog) activity.getSupportFragmentManager().findFragmentByTag(CustomAlertDialog.TAG);
     }
@@ -136,6 +146,8 @@ public class MainActivityTest {
         ((TabLayout) activity.findViewById(R.id.store_tab_layout)).getTabAt(1).select();
         idle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager_store_tab)).getCurrentItem());
+        // Without Google Play services the map page still opens.
+        assertTrue(page(activity, StroresMapFragment.class).isResumed());
     }
 
     @Test
@@ -231,24 +243,28 @@ public class MainActivityTest {
         ConfiguredStoreApp.storeId = "1001";
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity activity = launch();
         assertNull(nextStarted());
-        CustomAlertDialog noInternet = alert(activity);
-        assertEquals(View.VISIBLE, noInternet.getView().findViewById(R.id.custom_alert_dialog_negative_button).getVisibility());
+
+        // Back online, Retry on each NO_INTERNET dialog (the picker's and the list's) sends the requests again.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CustomAlertDialog) {
+                fragment.getView().findViewById(R.id.custom_alert_dialog_positive_button).performClick();
+            }
+        }
+        idle();
+        assertEquals("1001", ((Store) nextStarted().getParcelableExtra("location.store")).getStoreId());
+        assertEquals(5, storeList(activity).getAdapter().getItemCount());
     }
 
     @Test
     public void permissionAnswersStartLocationOrShowTheToast() {
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
-        MainActivity activity = launch();
-        Fragment list = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof StoreListFragment) {
-                list = fragment;
-            }
-        }
+        Fragment list = page(launch(), StoreListFragment.class);
         Context app = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -29,6 +29,7 @@ import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.sdk.domain.order.OrderOffersRequest;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.util.Backend;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
@@ -42,7 +43,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +60,8 @@ public class OfferDetailActivityTest {
 
     private static final String PROMO = "com.ce.android.base.app.fragment.CheckInResultFragment.promo_code_actions";
 
+    private static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
+
     private IncentivioAplication app;
     private final List<String> broadcasts = new ArrayList<>();
 
@@ -65,6 +70,15 @@ public class OfferDetailActivityTest {
         app = (IncentivioAplication) RuntimeEnvironment.getApplication();
         HostServices.bindAll();
         signIn(true);
+        // The sample's valid offers end in 2030: move them to next year so that they stay valid.
+        ObjectNode doc = Backend.document(app);
+        for (JsonNode offer : doc.get("offers")) {
+            String end = offer.path("redemptionEndDate").asText();
+            if (end.startsWith("2030")) {
+                ((ObjectNode) offer).put("redemptionEndDate", NEXT_YEAR + end.substring(4));
+            }
+        }
+        Backend.save(app, doc);
         app.setAuthenticationSession("session");
         IntentFilter filter = new IntentFilter(PROMO);
         filter.addAction("open_sign_in");
@@ -149,7 +163,7 @@ public class OfferDetailActivityTest {
         OfferDetailActivity activity = open("d-2001", "NEW");
         assertEquals("Free Coffee", text(root(activity), R.id.offer_title));
         assertEquals("A free coffee with any pastry", text(root(activity), R.id.offer_detail));
-        assertEquals("valid until 12/31/30", text(root(activity), R.id.offer_expire_date));
+        assertEquals("valid until 12/31/" + String.format(Locale.US, "%02d", NEXT_YEAR % 100), text(root(activity), R.id.offer_expire_date));
         assertEquals(View.VISIBLE, visibility(activity, R.id.offer_image));
         assertEquals(View.GONE, visibility(activity, R.id.offer_web_view_video));
         assertEquals("READ", status("d-2001"));

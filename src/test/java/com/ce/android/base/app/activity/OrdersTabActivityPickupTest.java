@@ -25,6 +25,7 @@ import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.ce.sdk.domain.order.easyOrder.PresetOrderConfig;
 import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.util.Backend;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
 
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
@@ -103,18 +107,35 @@ public class OrdersTabActivityPickupTest {
     }
 
     @Test
+    public void availabilityFollowsHoursProcessingTimeIntervalAndOffDays() {
+        // Closed today, so no ASAP though the store supports it. Tomorrow's slots run from opening
+        // plus processing time, every interval, before closing; the day whose hours end before the
+        // processing time is done has none; days without hours are off.
+        pickupHours(15, 20, new String[]{"1", "10:00:00", "11:00:00"}, new String[]{"3", "10:00:00", "10:10:00"});
+        start("1001", null);
+        assertNull(alert());
+        assertEquals("", text(R.id.pickupTime));
+
+        activity.findViewById(R.id.layout_pickup_time).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1300));
+        TimePickerFragment picker = (TimePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("time_picker_fragment_tag");
+        TabLayout days = picker.getView().findViewById(R.id.tablayout_order_times);
+        assertEquals(1, days.getTabCount());
+        assertEquals("Tomorrow, " + new SimpleDateFormat("M/dd", Locale.US).format(day(1).getTime()), days.getTabAt(0).getText().toString());
+        RecyclerView slots = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("f0").getView();
+        List<String> times = new ArrayList<>();
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            times.add(((TextView) slots.getChildAt(i)).getText().toString());
+        }
+        assertEquals(Arrays.asList("10:15 AM", "10:35 AM", "10:55 AM"), times);
+    }
+
+    @Test
     public void aSingleSlotIsChosenAndLocked() {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ObjectNode doc = Backend.document(app);
-        ObjectNode store = Backend.find(doc, "stores", "storeId", "1001");
-        store.put("pickupAsapSupported", false).put("pickupProcessingTime", 0).put("pickupAvailabilityInterval", 30);
-        store.putArray("pickupOrderHours").addObject()
-                .put("dayOfWeek", tomorrow.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US))
-                .put("startTime", "10:00:00").put("endTime", "10:20:00");
-        Backend.save(app, doc);
+        pickupHours(0, 30, new String[]{"1", "10:00:00", "10:20:00"});
         start("1001", null);
 
+        Calendar tomorrow = day(1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 10);
         tomorrow.set(Calendar.MINUTE, 0);
         assertEquals(CommonUtils.getFormattedText(OfficeOrderingActivity.getItemDisplayTitle(tomorrow, activity)), text(R.id.pickupTime));
@@ -214,9 +235,7 @@ public class OrdersTabActivityPickupTest {
 
     @Test
     public void easyOrderPresetsLockTheTime() {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        String time = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()) + "T12:30:00";
+        String time = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day(1).getTime()) + "T12:30:00";
         start("1001", easyOrder(preset("FIXED", time), time));
         assertEquals(CommonUtils.getFormattedText(OfficeOrderingActivity.getFormattedTime(time, activity)), text(R.id.pickupTime));
         assertFalse(activity.findViewById(R.id.pickupTime).isEnabled());
@@ -245,6 +264,25 @@ public class OrdersTabActivityPickupTest {
         alert().getView().findViewById(R.id.custom_alert_dialog_positive_button).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Store 1001 takes pickup orders only on the days given as {days from today, opening, closing}. */
+    private void pickupHours(int processingTime, int interval, String[]... days) {
+        ObjectNode doc = Backend.document(app);
+        ObjectNode store = Backend.find(doc, "stores", "storeId", "1001");
+        store.put("pickupProcessingTime", processingTime).put("pickupAvailabilityInterval", interval);
+        ArrayNode hours = store.putArray("pickupOrderHours");
+        for (String[] day : days) {
+            hours.addObject().put("dayOfWeek", day(Integer.parseInt(day[0])).getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US))
+                    .put("startTime", day[1]).put("endTime", day[2]);
+        }
+        Backend.save(app, doc);
+    }
+
+    private static Calendar day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return day;
     }
 
     private Intent ordersIntent(String storeId) {

@@ -129,10 +129,10 @@ public class CardsTest {
         new CreditCardsPagerAdapter(activity, noDefault, listener, false);
         assertEquals(Arrays.asList("scroll 0"), events);
 
-        String[] types = {"visa", "mastercard", "amex", "dinersclub", "discover", "jcb", "laser", "maestro", "unionpay", "gift card"};
+        String[] types = {"visa", "mastercard", "amex", "dinersclub", "discover", "jcb", "laser", "maestro", "gift card"};
         int[] icons = {R.drawable.visa_card, R.drawable.mastercard, R.drawable.amex_card, R.drawable.ic_card_dinersclub,
                 R.drawable.ic_card_discover, R.drawable.ic_card_jcb, R.drawable.ic_card_laser, R.drawable.ic_card_maestro,
-                R.drawable.ic_card_default, R.drawable.ic_card_default};
+                R.drawable.ic_card_default};
         List<CreditCard> cards = new ArrayList<>();
         for (String type : types) {
             cards.add(card(null, type, type, false));

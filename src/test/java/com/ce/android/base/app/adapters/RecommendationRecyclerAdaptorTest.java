@@ -42,7 +42,7 @@ public class RecommendationRecyclerAdaptorTest {
         AppCompatActivity activity = controller.setup().get();
         List<Item> items = Arrays.asList(
                 item("{\"price\":4250,\"maxItemSelections\":5,\"displayInfo\":[{\"title\":\"Latte\"}]}"),
-                item("{\"price\":0,\"maxItemSelections\":1,\"displayInfo\":[{\"title\":\"Tea\",\"smallImage\":[\"tea.png\"]}]}"),
+                item("{\"price\":0,\"maxItemSelections\":1,\"displayInfo\":[{\"title\":\"Tea\",\"smallImage\":[\"http://127.0.0.1:9/tea.png\"]}]}"),
                 item("{\"price\":1000,\"maxItemSelections\":0,\"displayInfo\":[{\"title\":\"Cake\"}]}"));
         RecyclerView recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -9,10 +9,6 @@ import android.widget.ExpandableListView;
  */
 public class FloatingGroupExpandableListView extends ExpandableListView {
 
-    public FloatingGroupExpandableListView(Context context) {
-        super(context);
-    }
-
     public FloatingGroupExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
