@@ -2,12 +2,10 @@ package com.ce.android.base.app.activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ce.android.base.app.util.CommonUtils;
 import com.ce.sdk.domain.order.easyOrder.PresetOrderConfig;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Easy-order screen; only the preset time helpers are used here.
@@ -38,13 +36,6 @@ public class EasyCodeActivity extends AppCompatActivity {
         if (presetOrderConfig == null || presetOrderConfig.getRequestedFulfillTime() == null) {
             return null;
         }
-        try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-                    .parse(presetOrderConfig.getRequestedFulfillTime()));
-            return calendar;
-        } catch (ParseException e) {
-            return null;
-        }
+        return CommonUtils.parseServerDateTime(presetOrderConfig.getRequestedFulfillTime());
     }
 }

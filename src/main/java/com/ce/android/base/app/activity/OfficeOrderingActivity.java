@@ -5,11 +5,9 @@ import android.app.Activity;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ce.android.base.app.fragment.TimePickerFragment;
+import com.ce.android.base.app.util.CommonUtils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Office ordering screen; only the time display helpers are used here.
@@ -21,13 +19,8 @@ public class OfficeOrderingActivity extends AppCompatActivity {
      * not parse is returned as it is.
      */
     public static String getFormattedTime(String fulfillmentTime, Activity activity) {
-        try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(fulfillmentTime));
-            return getItemDisplayTitle(calendar, activity);
-        } catch (ParseException e) {
-            return fulfillmentTime;
-        }
+        Calendar calendar = CommonUtils.parseServerDateTime(fulfillmentTime);
+        return calendar != null ? getItemDisplayTitle(calendar, activity) : fulfillmentTime;
     }
 
     public static String getItemDisplayTitle(Calendar time, Activity activity) {

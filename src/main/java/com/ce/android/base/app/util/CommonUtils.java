@@ -54,6 +54,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -324,6 +325,19 @@ public class CommonUtils {
     public static void saveOrderCount(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         preferences.edit().putInt(PREF_ORDER_COUNT, preferences.getInt(PREF_ORDER_COUNT, 0) + 1).apply();
+    }
+
+    /**
+     * A server date-time ("yyyy-MM-dd'T'HH:mm:ss") as a Calendar, or null when it does not parse.
+     */
+    public static Calendar parseServerDateTime(String serverDateTime) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new SimpleDateFormat(SERVER_DATE_TIME_FORMAT, Locale.US).parse(serverDateTime));
+            return calendar;
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /**
