@@ -531,7 +531,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         btnUseNow.setContentDescription(CommonUtils.getFormattedText(getString(R.string.use_now)));
         CommonUtils.setTextViewStyle(getApplicationContext(), btnUseNow, TextViewUtils.TextViewTypes.BUTTON);
 
-        btnSaveForLater.setContentDescription(CommonUtils.getFormattedText(getString(R.string.use_now)));
+        btnSaveForLater.setContentDescription(CommonUtils.getFormattedText(getString(R.string.save_for_later)));
         CommonUtils.setTextViewStyle(getApplicationContext(), btnSaveForLater, TextViewUtils.TextViewTypes.BUTTON);
     }
 
@@ -1326,7 +1326,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 
             // The expiry line is hidden on the checkout flow and when the offer has no end date.
             // The server value is expected as yyyy-MM-dd'T'HH:mm:ss and is shown as MM/dd/yy. If
-            // parsing fails, the calendar keeps the current time.
+            // parsing fails, the line is hidden.
             if (distributedOfferResponse.getRedemptionEndDate() != null && !distributedOfferResponse.getRedemptionEndDate().isEmpty() && !isComingFromCheckoutPage) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 Calendar calendar = Calendar.getInstance();
@@ -1334,6 +1334,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                     calendar.setTime(simpleDateFormat.parse(distributedOfferResponse.getRedemptionEndDate()));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    offerExpireDate.setVisibility(View.GONE);
                 }
                 simpleDateFormat = new SimpleDateFormat("MM/dd/yy", Locale.US);
                 offerExpireDate.setText("valid until " + simpleDateFormat.format(calendar.getTime()));
@@ -1447,7 +1448,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         builder.append("var value = document.getElementsByTagName('iframe')[0].src;");
         builder.append("var info = \"?showinfo = 0\";");
         builder.append("var embedUrl = value + info;");
-        builder.append("document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;");
+        builder.append("document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";");
         builder.append("var final = document.getElementsByTagName('iframe')[0].src;");
         builder.append("}");
         builder.append("</script>");
@@ -1562,7 +1563,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                 Toast.makeText(getApplicationContext(), getString(R.string.toast_offer_saved_successfully_message), Toast.LENGTH_LONG).show();
                 if (is_from_check_in_result) {
                     List<DistributedOfferResponse> distributedOfferResponses = appContext.getOfferList();
-                    if (distributedOfferResponses != null && !distributedOfferResponses.isEmpty()) {
+                    if (distributedOfferResponses != null && distributedOfferResponses.size() > offerPosition) {
                         distributedOfferResponses.remove(offerPosition);
                     }
                     appContext.setOfferList(distributedOfferResponses);
@@ -1615,7 +1616,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
             Intent intent = new Intent(this, CheckInResultActivity.class);
             intent.putExtra("cameFrom","offer");
             intent.putExtra("postId",distributedOfferId);
-            intent.putExtra("socialMediaName","Facebook");
+            intent.putExtra("socialMediaName", "socialmedia:tw".equals(requestedActivityBasedEventName) ? "Twitter" : "Facebook");
             startActivity(intent);
         }
         broadcastToRefreshMessageFragment();
@@ -1687,7 +1688,9 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         isRequestedToRedeem = false;
         if (is_from_check_in_result) {
             List<DistributedOfferResponse> distributedOfferResponses = appContext.getOfferList();
-            distributedOfferResponses.remove(offerPosition);
+            if (distributedOfferResponses != null && distributedOfferResponses.size() > offerPosition) {
+                distributedOfferResponses.remove(offerPosition);
+            }
             appContext.setOfferList(distributedOfferResponses);
         }
         Toast.makeText(getApplicationContext(), getString(R.string.toast_offer_redeemed_successfully_message), Toast.LENGTH_LONG).show();
@@ -1702,6 +1705,8 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
     @Override
     public void onDistributedOfferRedeemServiceError(IncentivioException incentivioException) {
         stopProgressDialog();
+        // The redemption has ended, so a later RETRY is not for it.
+        isRequestedToRedeem = false;
         viewRedeem.setEnabled(true);
         Log.d(TAG, "Error result received for redeem offer. Error Message::" + incentivioException.getErrorMessage() + " |Error Description::" + incentivioException.getErrorDescription());
         if (incentivioException.getErrorDescription().equalsIgnoreCase("invalid_token") || incentivioException.getErrorDescription().equalsIgnoreCase("unauthorized")) {
@@ -1756,8 +1761,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                         Log.v(TAG, "Custom Alert Dialog retry clicked.");
                         // Retry priority is: activity based content first, then redemption, then
                         // the last status update mode. A null or READ mode refetches the offer
-                        // detail. isRequestedToRedeem is cleared only on a successful redemption,
-                        // so after a failed one every later RETRY goes to redemption.
+                        // detail. isRequestedToRedeem is cleared once the redemption answers.
                         if (isRequestingActivityBasedContent) {
                             getActivityBasedContent(requestedActivityBasedEventName);
                         } else if (isRequestedToRedeem) {

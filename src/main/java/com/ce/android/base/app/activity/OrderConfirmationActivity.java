@@ -29,7 +29,6 @@ import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.ce.sdk.domain.Address;
 import com.ce.sdk.domain.appconfig.AppConfigResponse;
 import com.ce.sdk.domain.mobilelist.Item;
-import com.ce.sdk.domain.order.DeliveryInfo;
 import com.ce.sdk.domain.recommendations.RecommendationSendRequest;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.ce.sdk.services.recommendations.RecommendationSendService;
@@ -220,7 +219,10 @@ public class OrderConfirmationActivity extends AppCompatActivity {
     private String orderReadyDateFormat(String readyDate) {
         if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderReadyDateFormat()){
             String[] splitedArray = readyDate.split("-");
-            readyDate = splitedArray[1] + " - " + splitedArray[0];
+            // The ASAP text has no date parts to turn round.
+            if (splitedArray.length > 1) {
+                readyDate = splitedArray[1] + " - " + splitedArray[0];
+            }
         }
         return readyDate;
     }
@@ -380,9 +382,8 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                             }
                         }
 
-                        DeliveryInfo deliveryInfo = new DeliveryInfo();
                         // The typed full address, with the apartment or suite in front when it is
-                        // non-blank, is preferred over the DeliveryInfo address.
+                        // non-blank, is preferred over the order's address.
                         if (OrderManager.getOrderManagerInstance().getOrderType() == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY
                                 && OrderManager.getOrderManagerInstance().getFullAddress() != null) {
                             if (OrderManager.getOrderManagerInstance().getAptSuite() != null && !OrderManager.getOrderManagerInstance().getAptSuite().trim().equalsIgnoreCase("")) {
@@ -392,7 +393,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                                 orderDeliveryAddressTextView.setText(OrderManager.getOrderManagerInstance().getFullAddress());
                             }
                         } else {
-                            Address address = deliveryInfo.getDeliveryAddress();
+                            Address address = OrderManager.getOrderManagerInstance().getAddress();
                             orderDeliveryAddressTextView.setText(new StringBuilder().append(address.getStreet1()).
                                     append(" ").append(address.getStreet2()).append(", ").
                                     append(address.getCity()).append(", ").
@@ -582,14 +583,23 @@ public class OrderConfirmationActivity extends AppCompatActivity {
         } else {
             // Order Ready Time
             if (OrderManager.getOrderManagerInstance().getRequestedFulFillTime() != null) {
-                if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                    orderStarterTimeTextView.setText(getResources().getString(R.string.order_delivery_time_message_text));
-                } else {
-                    orderStarterTimeTextView.setText(getResources().getString(R.string.order_ready_time_text));
-                }
                 String orderReadyTime = OrderManager.getOrderManagerInstance().getOrderFulfillTime();
                 if (orderReadyTime == null || orderReadyTime.equals("")) {
                     orderReadyTime = OrderManager.getOrderManagerInstance().getRequestedFulFillTime();
+                }
+                if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
+                    // Filled in as in the legacy view: the order number when there is one, the
+                    // date and the time.
+                    String readyDate = orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false, false));
+                    String readyTime = getItemDisplayTitle(orderReadyTime, true, false);
+                    if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
+                        orderStarterTimeTextView.setText(Html.fromHtml(getString(R.string.order_delivery_time_message_text,
+                                OrderManager.getOrderManagerInstance().getOrderNumber(), readyDate, readyTime)));
+                    } else {
+                        orderStarterTimeTextView.setText(Html.fromHtml(getString(R.string.order_delivery_time_message_text_without_order_number, readyDate, readyTime)));
+                    }
+                } else {
+                    orderStarterTimeTextView.setText(getResources().getString(R.string.order_ready_time_text));
                 }
                 // In this branch the separate date line is shown only for the LEGACY view type.
                 if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().getOrderConfirmationViewType().

@@ -271,12 +271,20 @@ public class OfferDetailActivityTest {
         assertEquals(View.GONE, visibility(saved, R.id.view_favorite));
         assertEquals("SAVED", status("d-2003"));
 
+        // A refused redemption first: Retry on the failed save then saves again, and redeems nothing.
         OfferDetailActivity stale = open("d-2004", "READ");
+        click(root(stale), R.id.btn_start_redeem_offer);
+        click(dialog(stale, CustomAlertDialog.TAG), R.id.custom_alert_dialog_positive_button);
+        click(dialog(stale, CustomAlertDialog.TAG), R.id.custom_alert_dialog_positive_button);
         click(root(stale), R.id.view_favorite);
         assertEquals("REDEEMED", status("d-2004"));
         assertEquals("Error occurred while try to save the offer.", ShadowToast.getTextOfLatestToast());
-        assertNotNull(dialog(stale, CustomAlertDialog.TAG));
         assertFalse(stale.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+        click(dialog(stale, CustomAlertDialog.TAG), R.id.custom_alert_dialog_positive_button);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(stale.getString(R.string.custom_alert_title_generic_error),
+                text(dialog(stale, CustomAlertDialog.TAG), R.id.custom_alert_dialog_title));
     }
 
     private void install(String packageName) throws Exception {

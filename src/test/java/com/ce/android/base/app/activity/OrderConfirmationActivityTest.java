@@ -73,6 +73,19 @@ public class OrderConfirmationActivityTest {
         }
     }
 
+    /** A brand that leaves the pickup location out of the confirmation. */
+    public static class NoLocationApp extends IncentivioAplication {
+        @Override
+        protected IBrandProperties createBrand() {
+            return new AppBrandProperties() {
+                @Override
+                public boolean isShowPickupLocationInOrderConfirmation() {
+                    return false;
+                }
+            };
+        }
+    }
+
     private IncentivioAplication app;
 
     @Before
@@ -233,6 +246,25 @@ public class OrderConfirmationActivityTest {
         assertEquals("233 S Wacker Dr, Chicago, IL 60606", text(activity, R.id.order_delivery_address_text_view));
         assertEquals("Delivery time", text(activity, R.id.order_scheduled_title_text));
         assertEquals("Delivery address", text(activity, R.id.order_delivery_address_title_text_view));
+
+        // No typed full address: the order's address is shown.
+        newOrder();
+        deliveryOrder(null);
+        om().setFullAddress(null);
+        om().setAddress(json("{'street1':'233','street2':'S Wacker Dr','city':'Chicago','state':'IL','postalCode':'60606'}",
+                com.ce.sdk.domain.Address.class));
+        assertEquals("233 S Wacker Dr, Chicago, IL, 60606", text(launch(), R.id.order_delivery_address_text_view));
+    }
+
+    @Test
+    @Config(application = NoLocationApp.class)
+    public void withoutThePickupLocationTheDeliveryMessageIsFilledIn() throws Exception {
+        deliveryOrder(null);
+        assertEquals("Your order #A17 will be delivered on 05-Mar-2025 at 1:30PM.",
+                text(launch(), R.id.activity_order_confirmation_order_ready_time_text_view));
+        om().setOrderNumber(null);
+        assertEquals("Your order will be delivered on 05-Mar-2025 at 1:30PM.",
+                text(launch(), R.id.activity_order_confirmation_order_ready_time_text_view));
     }
 
     @Test
@@ -256,6 +288,11 @@ public class OrderConfirmationActivityTest {
                 text(activity, R.id.activity_order_confirmation_order_ready_time_text_view));
         assertEquals("Your order is on its way soon.", text(activity, R.id.activity_order_confirmation_order_status_text_view));
         assertFalse(shown(activity, R.id.activity_order_confirmation_order_ready_time_text_view_for_asap));
+
+        // No requested time: the ASAP text has no date to turn round.
+        om().setRequestedFulFillTime("");
+        assertEquals("Your order will be delivered on ASAP at ASAP.",
+                text(launch(), R.id.activity_order_confirmation_order_ready_time_text_view));
     }
 
     @Test
