@@ -133,8 +133,8 @@ public class BaseFragment extends RootFragment {
     }
 
     /**
-     * Empty hook for subclasses. Every call shown here passes true, whether access was already
-     * held or just granted.
+     * Empty hook for subclasses: true when access was already held, false when it was just
+     * granted.
      */
     protected void cameraPermissionGranted(boolean isFromInitialPermissionChecking) {
 
@@ -156,7 +156,7 @@ public class BaseFragment extends RootFragment {
         } else if(requestCode == REQUEST_CODE_CAMERA_PERMISSIONS) {
             // Accepted the permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                cameraPermissionGranted(true);
+                cameraPermissionGranted(false);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.custom_dialog_alert_camera_permissions_not_granted_text), Toast.LENGTH_LONG).show();
             }

@@ -186,7 +186,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            addressesService = null;
+            addressesActionService = null;
         }
     };
     /**
@@ -1339,12 +1339,13 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             IncentivioAplication.getIncentivioAplicationInstance().setRequestedTime(mHour + mMinute);
             IncentivioAplication.getIncentivioAplicationInstance().setRequestedDate(requestedDateTime);
 
+            // The listener receives itemDate, which is null for an ASAP item or no item, not the
+            // current time worked out above.
+            Calendar itemDate = selectedTimePickerItem != null ? selectedTimePickerItem.itemDate : null;
             if (isEasyOrder) {
-                // The listener receives itemDate, which is null for an ASAP item, not the current
-                // time worked out above.
-                this.ordersFragmentListener.onEasyOrderContinue(OrderType.ORDER_TYPE_DELIVERY, address, selectedTimePickerItem.itemDate);
+                this.ordersFragmentListener.onEasyOrderContinue(OrderType.ORDER_TYPE_DELIVERY, address, itemDate);
             } else {
-                this.ordersFragmentListener.onOrderMenuClicked(OrderType.ORDER_TYPE_DELIVERY, address, selectedTimePickerItem.itemDate);
+                this.ordersFragmentListener.onOrderMenuClicked(OrderType.ORDER_TYPE_DELIVERY, address, itemDate);
             }
         } else {
 
@@ -1509,7 +1510,10 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                 addressIsEmpty = false;
                 return true;
             }
-            return true;
+            // No number in the text, but one was typed: the distance and the lookup still count.
+            addressHasStreetNumber = true;
+            addressIsEmpty = false;
+            return isInDeliveryDistance && addressIsReceived;
         } else {
             isInDeliveryDistance = true;
             return false;
@@ -2045,7 +2049,10 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         if (addressStreetNo != null && !addressStreetNo.isEmpty()) {
             if (AppConfigs.getPlaceClientType().equals(IBrandProperties.PlaceClientType.MAP_BOX)) {
                 if (address.getStreet1() != null && !address.getStreet1().isEmpty()) {
-                    address.setStreet1(addressStreetNo + " " + address.getStreet1());
+                    // The address may have been given its number by an earlier Continue.
+                    if (!address.getStreet1().startsWith(addressStreetNo + " ")) {
+                        address.setStreet1(addressStreetNo + " " + address.getStreet1());
+                    }
                 } else {
                     address.setStreet1(addressStreetNo);
                 }
@@ -2077,8 +2084,9 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                     String progressDialogTitle = getString(R.string.prog_title_add_new_address);
                     showProgressDialogBaseFrag(progressDialogTitle);
                 } catch (IncentivioException e) {
-                    // Exception occurred, when calling the addresses service.
+                    // Exception occurred, when calling the addresses service: as a failed save.
                     Log.e(TAG, e.getErrorMessage());
+                    onAddAddressError(e);
                 }
             } else {
                 getActivity().bindService(new Intent(getActivity(), AddressesService.class), actionsServiceConnection, Context.BIND_AUTO_CREATE);

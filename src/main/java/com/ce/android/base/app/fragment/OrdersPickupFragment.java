@@ -797,7 +797,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
                 onTimeSelected(getFirstAvailableTimeSlot(orderAvailabilityResponse.getPickupAvailableTimes()));
                 pickupTimeEditText.setOnClickListener(null);
                 layoutPickupTime.setOnClickListener(null);
-            } else if (isEasyOrder && getStore().isShowDeliveryTimeSlots()
+            } else if (isEasyOrder && getStore().isShowPickupTimeSlots()
                     && getTimeSlotCount(orderAvailabilityResponse.getPickupAvailableTimes()) > 1) {
                 onTimeSelected(getFirstAvailableTimeSlot(orderAvailabilityResponse.getPickupAvailableTimes()));
             }

@@ -111,9 +111,10 @@ public class StoresTabFragment extends RootFragment {
         adapter.setData(isCatering, isMenuBrowsing, isComingFromMenuDrawer, storesFragmentMode, locationStoreListener);
         viewPager.setAdapter(adapter);
         tabLayout = rootView.findViewById(R.id.store_tab_layout);
-        if (!IncentivioAplication.getIncentivioAplicationInstance().getBrand().isMapsEnable()) {
+        if (!IncentivioAplication.getIncentivioAplicationInstance().getBrand().isMapsEnable()
+                && tabLayout.getTabCount() > 1) {
             // Assumes the map tab sits at index 1 in the layout. Removing it leaves only the list
-            // tab.
+            // tab. A reused view has lost it already.
             tabLayout.removeTabAt(1);
         }
         // Runs after the map tab is removed, so only the tabs that remain get custom views.
@@ -149,6 +150,13 @@ public class StoresTabFragment extends RootFragment {
             getOrderLocationDetail();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered again when the view is created again.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationBroadcastReceiver);
     }
 
     private void changeTabFontStyle(TabLayout tabLayout) {

@@ -197,9 +197,11 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
         new Handler().postDelayed(() -> stopProgressDialog(), 1250);
 
         new Handler().postDelayed(() -> {
-                    progressTimeSlots.setVisibility(View.GONE);
-                    initializeTimePickerTabView();
-
+                    // The sheet may have been closed in the meantime.
+                    if (isAdded()) {
+                        progressTimeSlots.setVisibility(View.GONE);
+                        initializeTimePickerTabView();
+                    }
                 }
                 , 1000);
 
@@ -901,9 +903,10 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
         // Lets build sections for next 7 days that have order hours
         int diff = 0;
         // diff counts only days that have order hours, so the loop looks past off days and closed
-        // weekdays until seven open days are found, not seven calendar days. With future dates
-        // off, a day whose section is removed still counts toward the seven.
-        while (diff < 7) {
+        // weekdays until seven open days are found, not seven calendar days, within a year. With
+        // future dates off, a day whose section is removed still counts toward the seven.
+        int daysLookedAt = 0;
+        while (diff < 7 && daysLookedAt++ < 366) {
             OrderHours orderHours = getOrderHours(currentDate);
             if (orderHours != null) {
                 TimePickerAdaptor.TimePickerHeaderItem timePickerHeaderItem = new TimePickerAdaptor.TimePickerHeaderItem();

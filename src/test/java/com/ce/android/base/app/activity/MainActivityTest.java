@@ -2,6 +2,7 @@ package com.ce.android.base.app.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +22,7 @@ import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
 import com.ce.android.base.app.adapters.StoresRecyclerViewAdaptor;
 import com.ce.android.base.app.fragment.StoreListFragment;
+import com.ce.android.base.app.fragment.StoresTabFragment;
 import com.ce.android.base.app.fragment.StroresMapFragment;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.brand.AppBrandProperties;
@@ -33,10 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +84,19 @@ public class MainActivityTest {
                 @Override
                 public String getConfigurableStoreId() {
                     return storeId;
+                }
+            };
+        }
+    }
+
+    /** A brand without maps. */
+    public static class NoMapsApp extends IncentivioAplication {
+        @Override
+        protected IBrandProperties createBrand() {
+            return new AppBrandProperties() {
+                @Override
+                public boolean isMapsEnable() {
+                    return false;
                 }
             };
         }
@@ -148,6 +168,41 @@ public class MainActivityTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager_store_tab)).getCurrentItem());
         // Without Google Play services the map page still opens.
         assertTrue(page(activity, StroresMapFragment.class).isResumed());
+    }
+
+    /** The picker's location receivers that LocalBroadcastManager holds. */
+    @SuppressWarnings("unchecked")
+    private static int pickerReceivers() throws Exception {
+        Field field = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        field.setAccessible(true);
+        int count = 0;
+        for (Map.Entry<BroadcastReceiver, List<?>> entry : ((Map<BroadcastReceiver, List<?>>)
+                field.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).entrySet()) {
+            if (entry.getKey().getClass().getName().startsWith(StoresTabFragment.class.getName())) {
+                count += entry.getValue().size();
+            }
+        }
+        return count;
+    }
+
+    @Test
+    @Config(application = NoMapsApp.class)
+    public void withoutMapsOnlyTheListTabShowsAlsoWhenThePickerComesBack() throws Exception {
+        // Not yet laid out, so that the pager takes its adapter again without populating.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        idle();
+        MainActivity activity = controller.get();
+        Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("StoresTabFragment");
+        assertEquals(1, ((TabLayout) activity.findViewById(R.id.store_tab_layout)).getTabCount());
+        assertEquals(1, pickerReceivers());
+
+        activity.getSupportFragmentManager().beginTransaction().detach(picker).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(picker).commitNow();
+        idle();
+        assertEquals(1, ((TabLayout) activity.findViewById(R.id.store_tab_layout)).getTabCount());
+        assertEquals(1, pickerReceivers());
+        controller.destroy();
+        assertEquals(0, pickerReceivers());
     }
 
     @Test

@@ -165,6 +165,27 @@ public class TimePickerFragmentTest {
         picker.setOrderAvailableTimes(new LinkedHashMap<>());
         show(picker);
         assertEquals(activity.getString(R.string.orders_delivery_not_available_error_message), alertMessage());
+
+        // No order hours: no day ever opens.
+        setUp();
+        picker = new TimePickerFragment();
+        picker.setOrderHours(new ArrayList<>());
+        picker.setOffDays(Collections.emptyList());
+        show(picker);
+        assertEquals(activity.getString(R.string.orders_delivery_not_available_error_message), alertMessage());
+    }
+
+    @Test
+    public void closingTheSheetBeforeItsSlotsAreBuiltLeavesNothingToRun() {
+        TimePickerFragment picker = new TimePickerFragment();
+        picker.setOrderAvailableTimes(new LinkedHashMap<>());
+        picker.setTargetFragment(host, 0);
+        picker.show(host.getParentFragmentManager(), TimePickerFragment.TIME_PICKER_FRG_TAG);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        picker.dismiss();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertFalse(picker.isAdded());
+        assertTrue(host.created.isEmpty());
     }
 
     @Test
