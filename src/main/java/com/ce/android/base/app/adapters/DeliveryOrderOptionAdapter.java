@@ -63,12 +63,15 @@ public class DeliveryOrderOptionAdapter extends RecyclerView.Adapter<DeliveryOrd
     }
 
     /**
-     * Moves the selected flag from the recorded row to the clicked one and rebinds everything. The
-     * callback fires on every click, including a click on the row already selected.
+     * Moves the selected flag to the clicked row, clearing every other row, also one not bound
+     * yet, and rebinds everything. The callback fires on every click, including a click on the
+     * row already selected.
      */
     private void itemClickEvent(int position) {
         if (selectedId != position) {
-            optionsKeyList.get(selectedId).setSelected(false);
+            for (OrderOptionsKeys optionsKeys : optionsKeyList) {
+                optionsKeys.setSelected(false);
+            }
             optionsKeyList.get(position).setSelected(true);
             notifyDataSetChanged();
         }

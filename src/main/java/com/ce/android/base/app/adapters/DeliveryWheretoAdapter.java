@@ -58,11 +58,13 @@ public class DeliveryWheretoAdapter extends RecyclerView.Adapter<DeliveryWhereto
 
     private void itemClickEvent(int position) {
         // Acts when a different row is clicked, and on any click while the recorded index is 0.
-        // With row 2 selected, clicking row 2 does nothing and fires no callback. With row 0
-        // recorded, every click clears row 0, selects the clicked row, rebinds and fires the
-        // callback.
+        // With row 2 selected, clicking row 2 does nothing and fires no callback. Otherwise the
+        // click clears every row, also one not bound yet, selects the clicked row, rebinds and
+        // fires the callback.
         if (selectedId != position || selectedId==0) {
-            addressList.get(selectedId).setSelected(false);
+            for (AddressOption addressOption : addressList) {
+                addressOption.setSelected(false);
+            }
             addressList.get(position).setSelected(true);
             notifyDataSetChanged();
             iSelcton.onClickAction(position);

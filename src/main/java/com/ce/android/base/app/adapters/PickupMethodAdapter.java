@@ -50,7 +50,10 @@ public class PickupMethodAdapter extends RecyclerView.Adapter<PickupMethodAdapte
 
     private void itemClickEvent(int position) {
         if (selectedId != position) {
-            orderMethods.get(selectedId).setSelected(false);
+            // Every row is cleared, also one not bound yet.
+            for (OrderMethods orderMethod : orderMethods) {
+                orderMethod.setSelected(false);
+            }
             orderMethods.get(position).setSelected(true);
             notifyDataSetChanged();
         }

@@ -22,6 +22,7 @@ import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.Item;
 import com.google.android.material.button.MaterialButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
@@ -84,9 +85,20 @@ public class RecommendationRecyclerAdaptor extends RecyclerView.Adapter<Recommen
                             holder.itemImageView.setVisibility(View.VISIBLE);//now make it visible after loading image
                             holder.loadingLayout.setVisibility(View.GONE);
                         }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            super.onLoadingFailed(imageUri, view, failReason);
+                            // A failed load shows the default image instead.
+                            holder.itemImageView.setImageResource(R.drawable.default_image);
+                            holder.itemImageView.setVisibility(View.VISIBLE);
+                            holder.loadingLayout.setVisibility(View.GONE);
+                        }
                     });
         } else {
-            // No load will complete on this path, so the spinner is hidden here directly.
+            // No load will complete on this path, so the spinner is hidden here directly. A load
+            // still pending for a recycled row is cancelled.
+            ImageLoader.getInstance().cancelDisplayTask(holder.itemImageView);
             holder.itemImageView.setImageResource(R.drawable.default_image);
             holder.loadingLayout.setVisibility(View.GONE);
         }

@@ -184,6 +184,8 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
                         }
                     });
         } else {
+            // A load still pending for a recycled row is cancelled.
+            ImageLoader.getInstance().cancelDisplayTask(holder.storeImageView);
             holder.storeImageView.setImageResource(R.drawable.default_image);
             holder.loadingLayout.setVisibility(View.GONE);
         }

@@ -743,7 +743,8 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
     public void toggleSelectionMode(boolean editModeEnabled) {
         super.toggleSelectionMode(editModeEnabled);
         if (itemSelectCheckBox != null) {
-            if (customizeOrderItem.itemSelected) {
+            // Only a change fires the listener that sets the flag back.
+            if (customizeOrderItem.itemSelected && !itemSelectCheckBox.isChecked()) {
                 isCheckBoxItemSelectedByUser = false;
             }
             itemSelectCheckBox.setChecked(customizeOrderItem.itemSelected);

@@ -84,7 +84,13 @@ public class RecommendationRecyclerAdaptorTest {
 
         View tea = recyclerView.getChildAt(1);
         assertEquals("", text(tea, R.id.item_price_text_view));
-        assertEquals(View.INVISIBLE, tea.findViewById(R.id.item_image_view).getVisibility());
+        // Its image can't be had: once the load fails, the default image shows.
+        ImageView teaImage = tea.findViewById(R.id.item_image_view);
+        for (int i = 0; i < 100 && teaImage.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(R.drawable.default_image, shadowOf(teaImage.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, tea.findViewById(R.id.item_quantity_picker_layout).getVisibility());
         tea.findViewById(R.id.item_add_button).performClick();
         assertEquals("add:Tea:1", events.get(2));

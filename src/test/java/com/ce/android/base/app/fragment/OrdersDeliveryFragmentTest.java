@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ce.android.base.app.HostServices;
@@ -20,13 +22,19 @@ import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.adapters.AddressAutocompleteAdapter;
+import com.ce.android.base.app.adapters.DeliveryOrderOptionAdapter;
+import com.ce.android.base.app.adapters.DeliveryWheretoAdapter;
+import com.ce.android.base.app.adapters.PickupMethodAdapter;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.brand.AppBrandProperties;
 import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.ce.sdk.domain.Address;
+import com.ce.sdk.domain.addresses.AddressOption;
 import com.ce.sdk.domain.order.DeliveryInfo;
+import com.ce.sdk.domain.stores.OrderMethods;
+import com.ce.sdk.domain.stores.OrderOptionsKeys;
 import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.util.Backend;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -341,6 +349,36 @@ public class OrdersDeliveryFragmentTest {
         assertEquals("60606", address.getPostalCode());
         assertEquals(41.8789, address.getLat(), 1e-9);
         assertEquals(asap(), text(R.id.order_delivery_time_edit_text));
+    }
+
+    @Test
+    public void aTapMovesTheChoiceAlsoFromARowNotYetShown() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<AddressOption> addresses = new ArrayList<>();
+        List<OrderOptionsKeys> options = new ArrayList<>();
+        List<OrderMethods> methods = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            addresses.add(new AddressOption("Address " + i, i == 29));
+            options.add(new OrderOptionsKeys("Option " + i, i == 29));
+            methods.add(new OrderMethods("Method " + i, i == 29));
+        }
+        List<Integer> taps = new ArrayList<>();
+        RecyclerView.Adapter<?>[] adapters = {new DeliveryWheretoAdapter(addresses, taps::add),
+                new DeliveryOrderOptionAdapter(options, taps::add), new PickupMethodAdapter(methods, taps::add)};
+        for (RecyclerView.Adapter<?> adapter : adapters) {
+            RecyclerView rows = new RecyclerView(host);
+            rows.setLayoutManager(new LinearLayoutManager(host));
+            rows.setAdapter(adapter);
+            host.setContentView(rows);
+            idle();
+            rows.getChildAt(2).performClick();
+        }
+        assertEquals(List.of(2, 2, 2), taps);
+        for (int i = 0; i < 30; i++) {
+            assertEquals(i == 2, addresses.get(i).isSelected());
+            assertEquals(i == 2, options.get(i).isSelected());
+            assertEquals(i == 2, methods.get(i).isSelected());
+        }
     }
 
     @Test
