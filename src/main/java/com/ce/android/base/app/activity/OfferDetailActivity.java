@@ -1032,6 +1032,18 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         super.onResume();
         LocationUtil.getInstance().startLocationUpdates();
         videoEnabledWebView.onResume();
+        // An offer screen opened on top took the shared listeners: they are taken back.
+        ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(serviceConnectionsHolderListener);
+        if (distributedOfferService != null) {
+            distributedOfferService.setDistributedOfferListener(this);
+            distributedOfferService.setDistributedOfferUpdateStatusListener(this);
+        }
+        if (activityBasedContentService != null) {
+            activityBasedContentService.setActivityBasedContentListener(this);
+        }
+        if (distributedOfferRedeemService != null) {
+            distributedOfferRedeemService.setDistributedOfferRedeemListener(this);
+        }
         // Without an authentication session the user is sent to sign-in according to the brand's
         // login flow, and this screen closes.
         if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() == null) {

@@ -239,8 +239,10 @@ public class OrderConfirmationActivity extends AppCompatActivity {
         // Action Bar
         initActionBar();
         // The recommendation report starts at creation time, independent of which confirmation
-        // layout is shown.
-        checkRecommendedItemsForSendRecommendedData();
+        // layout is shown, and once: a screen created again after a turn sends none.
+        if (savedInstanceState == null) {
+            checkRecommendedItemsForSendRecommendedData();
+        }
 
         //layouts
         RelativeLayout defaultLayout = findViewById(R.id.default_layout);

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,7 +308,10 @@ public class OfferDetailActivityTest {
     public void sharingOnFacebookEarnsContentShownInTheCheckInResult() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         install("com.facebook.katana");
-        OfferDetailActivity activity = open("d-2001", "NEW");
+        ActivityController<OfferDetailActivity> first = Robolectric.buildActivity(OfferDetailActivity.class,
+                new Intent(app, OfferDetailActivity.class).putExtra("distributed_offer_id", "d-2001").putExtra("offer_status", "NEW")).setup();
+        idle();
+        OfferDetailActivity activity = first.get();
         ShadowActivity.IntentForResult post = share(activity, R.id.share_option_facebook);
         assertEquals("com.facebook.katana", post.intent.getPackage());
         assertTrue(post.intent.getStringExtra(Intent.EXTRA_TEXT).contains("Free Coffee"));
@@ -327,10 +331,20 @@ public class OfferDetailActivityTest {
         assertEquals(0, offer.getIntExtra("checkin.result.position", -1));
 
         // Redeeming it from there takes it off the check-in list.
-        OfferDetailActivity reward = open(offer);
-        click(root(reward), R.id.btn_start_redeem_offer);
-        click(dialog(reward, CustomAlertDialog.TAG), R.id.custom_alert_dialog_positive_button);
+        first.pause();
+        ActivityController<OfferDetailActivity> reward = Robolectric.buildActivity(OfferDetailActivity.class, offer).setup();
+        idle();
+        click(root(reward.get()), R.id.btn_start_redeem_offer);
+        click(dialog(reward.get(), CustomAlertDialog.TAG), R.id.custom_alert_dialog_positive_button);
         assertTrue(app.getOfferList().isEmpty());
+
+        // Back on the first offer, Redeem redeems that offer.
+        reward.pause().stop().destroy();
+        first.resume();
+        idle();
+        click(root(activity), R.id.btn_start_redeem_offer);
+        click(dialog(activity, CustomAlertDialog.TAG), R.id.custom_alert_dialog_positive_button);
+        assertEquals("USER_REDEEMED", status("d-2001"));
     }
 
     @Test

@@ -331,11 +331,18 @@ public class OrderConfirmationActivityTest {
         assertEquals("0", report.get("recommendationAccepted").asText());
         assertEquals("", report.get("userId").asText());
 
+        // Turning the screen sends no second report.
+        ActivityController<OrderConfirmationActivity> controller = Robolectric.buildActivity(OrderConfirmationActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, Backend.document(app).get("recommendationReports").size());
+
         // Offline: nothing is sent.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         launch();
-        assertEquals(2, Backend.document(app).get("recommendationReports").size());
+        assertEquals(3, Backend.document(app).get("recommendationReports").size());
     }
 
     @Test
