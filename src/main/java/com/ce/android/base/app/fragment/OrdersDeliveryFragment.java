@@ -717,7 +717,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
     /**
      * Also stores the typed value in addressStreetNo, which setFullAddressPostalStreetNo and
-     * setAddressData use later. When the input is hidden, the earlier value is left as it was.
+     * setAddressData use later. When the input is hidden, the earlier value is cleared.
      */
     private boolean isValidStreetNo(EditText editText) {
 
@@ -727,12 +727,15 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                 editText.setError(getString(R.string.street_no_is_required));
                 return false;
             }
+        } else {
+            // The address has its own number: one typed for an earlier address is dropped.
+            addressStreetNo = null;
         }
         return true;
     }
     /**
      * Stores the typed value in addressPostalCode for the same later use. A hidden input always
-     * passes.
+     * passes and clears the earlier value.
      */
     private boolean isValidPostalCode(EditText editText) {
         if (layoutPostalCode.getVisibility() == View.VISIBLE) {
@@ -741,6 +744,8 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
                 editText.setError(getString(R.string.postal_code_is_required));
                 return false;
             }
+        } else {
+            addressPostalCode = null;
         }
         return true;
     }
@@ -1998,6 +2003,9 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
      * again. The text shown is street lines, city and country.
      */
     private void selectAddress() {
+        // A saved address has its own number and postal code.
+        addressStreetNo = null;
+        addressPostalCode = null;
         if (whereToAddressId == 0) {
 
             setTextDeliveryAddressEditText(""); aptOrSuiteEditText.setText("");
@@ -2116,6 +2124,8 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
     @Override
     public void onAddAddressSuccess() {
         stopProgressDialogBaseFrag();
+        // Saved once: a later Continue does not save it again.
+        isCheckedAddress = false;
         CommonUtils.hideSoftKeyboard(getActivity());
         continueOrdering();
     }

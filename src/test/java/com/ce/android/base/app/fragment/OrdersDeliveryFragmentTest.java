@@ -271,6 +271,11 @@ public class OrdersDeliveryFragmentTest {
         fragment.getAddressesList();
         idle();
         assertEquals(4, openSavedAddresses().getAdapter().getItemCount());
+
+        // Continuing again, back from the menu, saves it no second time.
+        click(R.id.order_delivery_continue_button);
+        assertEquals(AppBrandProperties.ACTION_OPEN_CATEGORY_LIST, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(3, Backend.addresses(app).size());
     }
 
     @Test
@@ -327,6 +332,12 @@ public class OrdersDeliveryFragmentTest {
         assertEquals("201", orderManager.getAddress().getStreet1());
         assertEquals("60601", orderManager.getAddress().getPostalCode());
         assertEquals(AppBrandProperties.ACTION_OPEN_CATEGORY_LIST, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // A later address with its own number takes none of the typed ones.
+        applyForm(searchPlace("wacker"));
+        click(R.id.order_delivery_continue_button);
+        assertEquals(WACKER, orderManager.getFullAddress());
+        assertEquals("233", orderManager.getAddress().getStreet1());
     }
 
     @Test
