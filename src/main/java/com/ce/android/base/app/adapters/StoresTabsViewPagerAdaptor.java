@@ -1,6 +1,7 @@
 package com.ce.android.base.app.adapters;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -67,6 +68,21 @@ public class StoresTabsViewPagerAdaptor extends FragmentStatePagerAdapter {
 
 		}
 
+	}
+
+	/**
+	 * Pages that the fragment manager restores, after the screen is turned, are not made by
+	 * getItem: they get the listener here.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object fragment = super.instantiateItem(container, position);
+		if (fragment instanceof StoreListFragment) {
+			((StoreListFragment) fragment).setLocationStoreListener(locationStoreListener);
+		} else if (fragment instanceof StroresMapFragment) {
+			((StroresMapFragment) fragment).setLocationStoreListener(locationStoreListener);
+		}
+		return fragment;
 	}
 
 	@Override

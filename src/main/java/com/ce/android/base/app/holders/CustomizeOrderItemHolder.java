@@ -71,8 +71,9 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
 
     /**
      * Selects the option at optionPosition in a single-selection group. It first clears the group
-     * and all its options. With shouldAlwaysUnselect everything stays cleared, which lets an
-     * optional option be toggled off. The listener is told in both cases.
+     * and all its options. With shouldAlwaysUnselect everything stays cleared and the sub-options
+     * shown are removed, which lets an optional option be toggled off. The listener is told in
+     * both cases.
      */
     private void optionItemSelect(CustomizeOrderItem customizeOrderItem, String clickedItem, int optionPosition, boolean isControlledByUser, boolean isFireListerner, boolean shouldAlwaysUnselect) {
         customizeOrderItem.itemSelected = false;
@@ -112,6 +113,11 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                 }
                 customizeOrderItemSub.itemSelected = false;
             }
+        } else if (alreadyAddedChildNodes != null && alreadyAddedChildNodes.size() > 0) {
+            // A cleared option takes its sub-options with it.
+            this.mNode.deleteChildren(alreadyAddedChildNodes);
+            alreadyAddedChildNodes = null;
+            getTreeView().collapseNode(this.mNode);
         }
         if (optionItemSelectedListener != null) {
             optionItemSelectedListener.onOptionItemSelected(customizeOrderItem, optionPosition, isFireListerner);
@@ -578,6 +584,8 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                 // One mandatory option locks every option in this group, not just itself.
                 if (hasMandatory) {
                     itemCheckBox.setEnabled(false);
+                    // Taps land on the wrapper, so it is locked too.
+                    checkBoxWrapper.setEnabled(false);
                 }
 
                 final CustomizeOrderItem optionCustomizeOrderItem = customizeOrderItem;

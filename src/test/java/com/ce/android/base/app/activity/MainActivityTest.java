@@ -157,6 +157,12 @@ public class MainActivityTest {
         assertEquals("Pickup", IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs()
                 .getOrderTypeLabels().getPickup().get("en"));
         assertEquals(5, storeList(activity).getAdapter().getItemCount());
+        // Turned, the screen lists them again.
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        turned.recreate();
+        idle();
+        assertEquals(5, storeList(turned.get()).getAdapter().getItemCount());
         assertEquals(View.GONE, row(activity, "Downtown Market").findViewById(R.id.image_layout_disabled).getVisibility());
         assertEquals(View.VISIBLE, row(activity, "Old Town Bakery").findViewById(R.id.image_layout_disabled).getVisibility());
         // The short description is cut at the resource's limit.

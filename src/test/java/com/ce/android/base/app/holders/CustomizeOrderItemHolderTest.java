@@ -1,5 +1,7 @@
 package com.ce.android.base.app.holders;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -113,10 +115,19 @@ public class CustomizeOrderItemHolderTest {
         assertEquals("Size:2:true", last());
         assertFalse(rowCheckBox(rows, 2).isChecked());
         assertFalse(large.itemSelected || size.itemSelected);
+        // Its sub-options go with it.
+        assertTrue(sizeNode.getChildren().isEmpty());
 
         ViewGroup breadRows = breadHeader.getChildren().get(0).getViewHolder().getView().findViewById(R.id.customize_order_item_layout);
         assertTrue(rowCheckBox(breadRows, 0).isChecked());
         assertFalse(rowCheckBox(breadRows, 0).isEnabled() || rowCheckBox(breadRows, 1).isEnabled());
+        // A tap on another row of the locked group changes nothing.
+        View brown = breadRows.getChildAt(1).findViewById(R.id.select_item_check_box_wrapper);
+        long now = SystemClock.uptimeMillis();
+        brown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        brown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(rowCheckBox(breadRows, 0).isChecked() && white.itemSelected);
     }
 
     @Test
