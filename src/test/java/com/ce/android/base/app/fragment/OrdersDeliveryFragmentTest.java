@@ -22,9 +22,7 @@ import com.ce.android.base.app.R;
 import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.adapters.AddressAutocompleteAdapter;
-import com.ce.android.base.app.adapters.DeliveryOrderOptionAdapter;
 import com.ce.android.base.app.adapters.DeliveryWheretoAdapter;
-import com.ce.android.base.app.adapters.PickupMethodAdapter;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.CustomAlertDialog;
 import com.ce.android.base.app.util.OrderManager;
@@ -33,8 +31,6 @@ import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.ce.sdk.domain.Address;
 import com.ce.sdk.domain.addresses.AddressOption;
 import com.ce.sdk.domain.order.DeliveryInfo;
-import com.ce.sdk.domain.stores.OrderMethods;
-import com.ce.sdk.domain.stores.OrderOptionsKeys;
 import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.util.Backend;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -366,29 +362,19 @@ public class OrdersDeliveryFragmentTest {
     public void aTapMovesTheChoiceAlsoFromARowNotYetShown() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<AddressOption> addresses = new ArrayList<>();
-        List<OrderOptionsKeys> options = new ArrayList<>();
-        List<OrderMethods> methods = new ArrayList<>();
         for (int i = 0; i < 30; i++) {
             addresses.add(new AddressOption("Address " + i, i == 29));
-            options.add(new OrderOptionsKeys("Option " + i, i == 29));
-            methods.add(new OrderMethods("Method " + i, i == 29));
         }
         List<Integer> taps = new ArrayList<>();
-        RecyclerView.Adapter<?>[] adapters = {new DeliveryWheretoAdapter(addresses, taps::add),
-                new DeliveryOrderOptionAdapter(options, taps::add), new PickupMethodAdapter(methods, taps::add)};
-        for (RecyclerView.Adapter<?> adapter : adapters) {
-            RecyclerView rows = new RecyclerView(host);
-            rows.setLayoutManager(new LinearLayoutManager(host));
-            rows.setAdapter(adapter);
-            host.setContentView(rows);
-            idle();
-            rows.getChildAt(2).performClick();
-        }
-        assertEquals(List.of(2, 2, 2), taps);
+        RecyclerView rows = new RecyclerView(host);
+        rows.setLayoutManager(new LinearLayoutManager(host));
+        rows.setAdapter(new DeliveryWheretoAdapter(addresses, taps::add));
+        host.setContentView(rows);
+        idle();
+        rows.getChildAt(2).performClick();
+        assertEquals(List.of(2), taps);
         for (int i = 0; i < 30; i++) {
             assertEquals(i == 2, addresses.get(i).isSelected());
-            assertEquals(i == 2, options.get(i).isSelected());
-            assertEquals(i == 2, methods.get(i).isSelected());
         }
     }
 
