@@ -385,38 +385,38 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
     private void inits() {
         appContext = IncentivioAplication.getIncentivioAplicationInstance();
         //title, short desc, long desc and offer expire date TextViews
-        offerTitleTextView = (TextView) findViewById(R.id.offer_title);
-        offerShortDescTextView = (TextView) findViewById(R.id.offer_detail);
-        offerLongDescTextView = (TextView) findViewById(R.id.offer_duration);
-        offerExpireDate = (TextView) findViewById(R.id.offer_expire_date);
-        offerImageView = (ImageView) findViewById(R.id.offer_image);
+        offerTitleTextView = findViewById(R.id.offer_title);
+        offerShortDescTextView = findViewById(R.id.offer_detail);
+        offerLongDescTextView = findViewById(R.id.offer_duration);
+        offerExpireDate = findViewById(R.id.offer_expire_date);
+        offerImageView = findViewById(R.id.offer_image);
         if (offerImageView != null) {
             offerImageView.setContentDescription(getString(R.string.accessibility_detail_item_page_view));
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.details_progress);
-        videoEnabledWebView = (VideoEnabledWebView) findViewById(R.id.offer_web_view_video);
+        progressBar = findViewById(R.id.details_progress);
+        videoEnabledWebView = findViewById(R.id.offer_web_view_video);
         videoEnabledWebView.setBackgroundColor(Color.TRANSPARENT);
-        customViewContainer = (FrameLayout) findViewById(R.id.offer_custom_view_container);
-        imageContainerFrameLayout = (FrameLayout) findViewById(R.id.offer_detail_image_container_frame_layout);
+        customViewContainer = findViewById(R.id.offer_custom_view_container);
+        imageContainerFrameLayout = findViewById(R.id.offer_detail_image_container_frame_layout);
 
-        txtRedeem = (TextView) findViewById(R.id.txt_redeem);
-        txtShare = (TextView) findViewById(R.id.txt_share);
-        txtFavorite = (TextView) findViewById(R.id.txt_favorite);
-        txtDelete = (TextView) findViewById(R.id.txt_delete);
+        txtRedeem = findViewById(R.id.txt_redeem);
+        txtShare = findViewById(R.id.txt_share);
+        txtFavorite = findViewById(R.id.txt_favorite);
+        txtDelete = findViewById(R.id.txt_delete);
 
         txtRedeem.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         txtShare.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         txtFavorite.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         txtDelete.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        viewRedeem = (LinearLayout) findViewById(R.id.view_redeem);
-        viewShare = (LinearLayout) findViewById(R.id.view_share);
-        viewFavorite = (LinearLayout) findViewById(R.id.view_favorite);
-        viewDelete = (LinearLayout) findViewById(R.id.view_delete);
-        btnStartRedeemOffer = (MaterialButton) findViewById(R.id.btn_start_redeem_offer);
-        btnUseNow = (Button) findViewById(R.id.btn_use_now);
-        btnSaveForLater = (Button) findViewById(R.id.btn_save_later);
+        viewRedeem = findViewById(R.id.view_redeem);
+        viewShare = findViewById(R.id.view_share);
+        viewFavorite = findViewById(R.id.view_favorite);
+        viewDelete = findViewById(R.id.view_delete);
+        btnStartRedeemOffer = findViewById(R.id.btn_start_redeem_offer);
+        btnUseNow = findViewById(R.id.btn_use_now);
+        btnSaveForLater = findViewById(R.id.btn_save_later);
 
         if (offerImageView != null)
             offerImageView.setContentDescription(getString(R.string.accessibility_detail_item_page_view));
@@ -539,7 +539,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
      * Setup the action bar. Set icon and title.
      */
     private void setupActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_details);
+        Toolbar toolbar = findViewById(R.id.toolbar_details);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
