@@ -234,7 +234,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         public void onServiceConnected(int operation) {
             // Listeners are attached before the detail request so its callbacks reach this
             // activity.
-            if (operation == 10) {
+            if (operation == ServiceConnectionsHolder.OPERATION_DISTRIBUTED_OFFER) {
                 distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferListener(OfferDetailActivity.this);
@@ -242,7 +242,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                     getDistributedOfferDetail();
                 }
             }
-            if (operation == 9) {
+            if (operation == ServiceConnectionsHolder.OPERATION_ACTIVITY_BASED_CONTENT) {
                 activityBasedContentService = ServiceConnectionsHolder.getInstance().getActivityBasedContentService();
                 if (activityBasedContentService != null) {
                     activityBasedContentService.setActivityBasedContentListener(OfferDetailActivity.this);
@@ -250,7 +250,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
             }
             // Binding service 15 from useOffer ends here, so redemption starts as soon as the
             // connection comes up.
-            if (operation == 15) {
+            if (operation == ServiceConnectionsHolder.OPERATION_DISTRIBUTED_OFFER_REDEEM) {
                 distributedOfferRedeemService = ServiceConnectionsHolder.getInstance().getDistributedOfferRedeemService();
                 if (distributedOfferRedeemService != null) {
                     distributedOfferRedeemService.setDistributedOfferRedeemListener(OfferDetailActivity.this);
@@ -261,13 +261,13 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 
         @Override
         public void onServiceDisconnected(int operation) {
-            if (operation == 10) {
+            if (operation == ServiceConnectionsHolder.OPERATION_DISTRIBUTED_OFFER) {
                 Log.v(TAG, "Distribute Offer Service Disconnected.");
             }
-            if (operation == 9) {
+            if (operation == ServiceConnectionsHolder.OPERATION_ACTIVITY_BASED_CONTENT) {
                 Log.v(TAG, "Activity based content Service Disconnected.");
             }
-            if (operation == 15) {
+            if (operation == ServiceConnectionsHolder.OPERATION_DISTRIBUTED_OFFER_REDEEM) {
                 Log.v(TAG, "Distribute Offer redeem Service Disconnected.");
             }
         }
@@ -437,7 +437,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                 getDistributedOfferDetail();
             }
         } else {
-            appContext.bindService(10);
+            appContext.bindService(ServiceConnectionsHolder.OPERATION_DISTRIBUTED_OFFER);
         }
         //Check the activity based content service connection.
         if (ServiceConnectionsHolder.getInstance().isActivityBasedContentServiceConnected()) {
@@ -446,7 +446,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                 activityBasedContentService.setActivityBasedContentListener(this);
             }
         } else {
-            appContext.bindService(9);
+            appContext.bindService(ServiceConnectionsHolder.OPERATION_ACTIVITY_BASED_CONTENT);
         }
     }
 
@@ -835,7 +835,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
             incentivioException.printStackTrace();
         }
         try {
-            appContext.unbindService(9);
+            appContext.unbindService(ServiceConnectionsHolder.OPERATION_ACTIVITY_BASED_CONTENT);
             //De-allocate blur drawable if used
             if (blurDrawable != null) {
                 blurDrawable.recycleBitmaps();
@@ -885,7 +885,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                 userRedeemOffer();
             }
         } else {
-            appContext.bindService(15);
+            appContext.bindService(ServiceConnectionsHolder.OPERATION_DISTRIBUTED_OFFER_REDEEM);
         }
     }
 
@@ -954,7 +954,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
      * fields and the check-in position under these keys.
      */
     private void openUseOfferFragment() {
-        appContext.unbindService(15);
+        appContext.unbindService(ServiceConnectionsHolder.OPERATION_DISTRIBUTED_OFFER_REDEEM);
         UseOfferBottomSheetFragment cardBottomSheetFragment = new UseOfferBottomSheetFragment();
         Bundle bundle = new Bundle();
         bundle.putString("message_title", distributedOfferResponse.getTitle());
