@@ -1405,7 +1405,6 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
 
     @SuppressLint("WrongConstant")
     private void disableRedeemButtonWithError() {
-        int sdk = Build.VERSION.SDK_INT;
         CommonUtils.displayAlertDialog(getSupportFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, getResources().getString(R.string.redeem_offer_apply_to_mobile_order_message_text));
     }
 
@@ -1865,19 +1864,18 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
      * Check and ask for the required permissions.
      */
     private void checkForExternalStoragePermissions() {
-        ShareOptionFragmentBottom.SocialShareType socialShareType1 = socialShareType;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //check for permissions at runtime required for Marshmallow.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "External Storage Permissions granted.");
-                processSocialShareItem(socialShareType1);
+                processSocialShareItem(socialShareType);
             } else {
                 // Permissions not granted ask for the permission.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
             }
         } else {
             Log.v(TAG, "Lower than Android 6.");
-            processSocialShareItem(socialShareType1);
+            processSocialShareItem(socialShareType);
         }
     }
 
