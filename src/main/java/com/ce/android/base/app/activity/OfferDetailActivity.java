@@ -1633,7 +1633,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         broadcastToRefreshMessageFragment();
     }
 
-    private void setUpWebViewForVideo(String str) {
+    private void setUpWebViewForVideo(String content) {
         isVideoWebViewEnabled = true;
         offerImageView.setVisibility(View.GONE);
         videoEnabledWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -1667,14 +1667,14 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
         videoEnabledWebView.getSettings().setJavaScriptEnabled(true);
         videoEnabledWebView.getSettings().setAppCacheEnabled(true);
         String url;
-        if (str.contains("vimeo.com")) {
+        if (content.contains("vimeo.com")) {
             url = "http://vimeo.com/";
         } else {
             url = "http://youtube.com/";
         }
         // The base URL is the video provider's site, so relative and protocol-relative URLs inside
         // the embed resolve against that host.
-        videoEnabledWebView.loadDataWithBaseURL(url, str, "text/html", "UTF-8", null);
+        videoEnabledWebView.loadDataWithBaseURL(url, content, "text/html", "UTF-8", null);
     }
 
     @Override
