@@ -81,7 +81,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
      *
      * @return item Title
      */
-    private String getItemDisplayTitle(String date, boolean time, boolean prefixWithSoonAs) {
+    private String getItemDisplayTitle(String date, boolean time, boolean shortDate) {
         if (date == null || date.equals("")) {
             return (getResources().getString(R.string.time_picker_item_as_soon_as_possible_text));
         } else {
@@ -95,7 +95,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             SimpleDateFormat dateFormat;
-            if (prefixWithSoonAs) {
+            if (shortDate) {
                 dateFormat = new SimpleDateFormat("MM/dd", Locale.US);
             } else {
                 dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
