@@ -425,15 +425,15 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
      */
     private void inits(View view) {
 
-        viewOrderOption = (LinearLayout) view.findViewById(R.id.layout_order_options);
+        viewOrderOption = view.findViewById(R.id.layout_order_options);
 
-        LinearLayout orderOption = (LinearLayout) view.findViewById(R.id.layout_whereto_delivery);
-        savedAddressesTextView=(TextView)view.findViewById(R.id.saved_addresses_text_view);
+        LinearLayout orderOption = view.findViewById(R.id.layout_whereto_delivery);
+        savedAddressesTextView=view.findViewById(R.id.saved_addresses_text_view);
         savedAddressesTextView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         CommonUtils.setTextViewStyle(getActivity(),savedAddressesTextView, TextViewUtils.TextViewTypes.BUTTON);
-        layout_delivery_location = (LinearLayout) view.findViewById(R.id.layout_delivery_location);
-        deliveryAddressEdit = (EditText) view.findViewById(R.id.delivery_address_edit);
-        imgMoreOrderMethod = (ImageView) view.findViewById(R.id.img_more_order_method);
+        layout_delivery_location = view.findViewById(R.id.layout_delivery_location);
+        deliveryAddressEdit = view.findViewById(R.id.delivery_address_edit);
+        imgMoreOrderMethod = view.findViewById(R.id.img_more_order_method);
         viewOrderOption.setOnClickListener(v -> openOrderOptionBottomSheet());
         if(IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession()==null){
             savedAddressesTextView.setVisibility(View.GONE);
@@ -812,7 +812,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_delivery_layout_material, container, false);
         inits(view);
-        LinearLayout orderDeliveryMainLayout = (LinearLayout) view.findViewById(R.id.order_delivery_main_layout);
+        LinearLayout orderDeliveryMainLayout = view.findViewById(R.id.order_delivery_main_layout);
 
         // The change-pickup-time argument is only read for brands that default to pickup.
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isDefaultPickup() && getArguments() != null &&
@@ -820,9 +820,9 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             isChangePickupTimeFlow = getArguments().getBoolean("intent_extra_change_pickup_time", false);
         }
 
-        layoutDeliveryTime = (LinearLayout) view.findViewById(R.id.layout_delivery_time);
-        deliveryTimeEditText = (EditText) view.findViewById(R.id.order_delivery_time_edit_text);
-        aptOrSuiteEditText = (EditText) view.findViewById(R.id.order_delivery_apt_or_suite_edit_text);
+        layoutDeliveryTime = view.findViewById(R.id.layout_delivery_time);
+        deliveryTimeEditText = view.findViewById(R.id.order_delivery_time_edit_text);
+        aptOrSuiteEditText = view.findViewById(R.id.order_delivery_apt_or_suite_edit_text);
 
         AppConfigResponse appConfig = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
 
@@ -898,7 +898,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         }
         CommonUtils.setupSurface(orderDeliveryMainLayout, getActivity());
 
-        TextView timeTitleLabel = (TextView) view.findViewById(R.id.order_delivery_time_text_view);
+        TextView timeTitleLabel = view.findViewById(R.id.order_delivery_time_text_view);
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), timeTitleLabel, TextViewUtils.TextViewTypes.ORDER_SCREEN_DETAIL_TITLE);
 
         if (appConfig != null && (appConfig.getOrderTypeLabels() != null) && appConfig.getOrderTypeLabels().getDelivery() != null && !appConfig.getOrderTypeLabels().getDelivery().isEmpty()) {
@@ -909,7 +909,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         }
 
         if (getStore().getDeliveryOrderValueLimits() != null) {
-            TextView orderDeliveryTextLimit = (TextView) view.findViewById(R.id.order_delivery_limit_text_view);
+            TextView orderDeliveryTextLimit = view.findViewById(R.id.order_delivery_limit_text_view);
             CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), orderDeliveryTextLimit, TextViewUtils.TextViewTypes.LABELS);
             orderDeliveryTextLimit.setText(CommonUtils.getOrderMinMaxDisplayInfoMessage(getStore().getDeliveryOrderValueLimits().getDisplayMessage(), IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode(), true));
 
@@ -926,7 +926,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         } else {
             isVisibleAddressOpton = false;
         }
-        TextView deliveryAddressTextView = (TextView) view.findViewById(R.id.delivery_address_text_view);
+        TextView deliveryAddressTextView = view.findViewById(R.id.delivery_address_text_view);
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), deliveryAddressTextView, TextViewUtils.TextViewTypes.ORDER_SCREEN_DETAIL_TITLE);
 
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isAppSupportsBoldText()) {
@@ -934,7 +934,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             deliveryAddressTextView.setTypeface(deliveryAddressTextView.getTypeface(), Typeface.BOLD);
         }
 
-        TextView orTextView = (TextView) view.findViewById(R.id.order_delivery_or_text_view);
+        TextView orTextView = view.findViewById(R.id.order_delivery_or_text_view);
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), orTextView, TextViewUtils.TextViewTypes.BUTTON);
 
         CommonUtils.setContentDescriptionWithOutHint(deliveryTimeEditText, getString(R.string.accessibility_delivery_time), getActivity());
@@ -944,7 +944,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         deliveryTimeEditText.setOnClickListener(v -> openDelvieryTimeSlots());
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), deliveryAddressEdit, TextViewUtils.TextViewTypes.ORDER_SCREEN_OPTIONS);
 
-        Button orderDeliveryContinueButton = (Button) view.findViewById(R.id.order_delivery_continue_button);
+        Button orderDeliveryContinueButton = view.findViewById(R.id.order_delivery_continue_button);
         CommonUtils.setTextViewStyle(getActivity().getApplicationContext(), orderDeliveryContinueButton, TextViewUtils.TextViewTypes.BUTTON);
 
         // Order of checks: address, then suite, then time, then the order-option field. After that
@@ -1052,7 +1052,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             }
         });
 
-        Button browseMenuButton = (Button) view.findViewById(R.id.order_delivery_browse_menu_button);
+        Button browseMenuButton = view.findViewById(R.id.order_delivery_browse_menu_button);
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().hideBrowseMenu()) {
             browseMenuButton.setVisibility(View.GONE);
             view.findViewById(R.id.or_layout).setVisibility(View.GONE);
@@ -1208,10 +1208,10 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
      */
     private void getLocationStoreTitleImage(View view) {
         OrdersTabActivity ordersTabActivity = (OrdersTabActivity) getActivity();
-        ProgressBar progress_image_view = (ProgressBar) view.findViewById(R.id.progress_image_view);
-        TextView storeTitleLbl = (TextView) view.findViewById(R.id.text_store_title_lbl);
-        TextView textView = (TextView) view.findViewById(R.id.text_store_title);
-        ImageView imgPickupMethod = (ImageView) view.findViewById(R.id.image_view_store);
+        ProgressBar progress_image_view = view.findViewById(R.id.progress_image_view);
+        TextView storeTitleLbl = view.findViewById(R.id.text_store_title_lbl);
+        TextView textView = view.findViewById(R.id.text_store_title);
+        ImageView imgPickupMethod = view.findViewById(R.id.image_view_store);
 
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isLocationTitleUppercase()) {
             textView.setAllCaps(true);
@@ -1280,11 +1280,11 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             }
 
             if (!optionsKeys.isEmpty()) {
-                orderOptionsHintLbl = (TextView) view.findViewById(R.id.orderOptionsLbl);
-                orderOptionsTextView = (TextView) view.findViewById(R.id.orderOptionsTextLbl);
-                orderOptionsTitleTextView = (TextView) view.findViewById(R.id.orderOptionsTxtSelection);
-                orderOptionsEditText = (EditText) view.findViewById(R.id.orderOptionsEditText);
-                orderOptionsLayout = (LinearLayout) view.findViewById(R.id.layout_order_options_vehicle_info);
+                orderOptionsHintLbl = view.findViewById(R.id.orderOptionsLbl);
+                orderOptionsTextView = view.findViewById(R.id.orderOptionsTextLbl);
+                orderOptionsTitleTextView = view.findViewById(R.id.orderOptionsTxtSelection);
+                orderOptionsEditText = view.findViewById(R.id.orderOptionsEditText);
+                orderOptionsLayout = view.findViewById(R.id.layout_order_options_vehicle_info);
 
                 CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), orderOptionsHintLbl, TextViewUtils.TextViewTypes.ORDER_SCREEN_DETAIL_TITLE);
                 AppConfigResponse appConfig = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
