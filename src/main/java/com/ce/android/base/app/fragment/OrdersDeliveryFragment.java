@@ -427,7 +427,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
 
         viewOrderOption = view.findViewById(R.id.layout_order_options);
 
-        LinearLayout orderOption = view.findViewById(R.id.layout_whereto_delivery);
+        LinearLayout whereToDeliveryLayout = view.findViewById(R.id.layout_whereto_delivery);
         savedAddressesTextView=view.findViewById(R.id.saved_addresses_text_view);
         savedAddressesTextView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         CommonUtils.setTextViewStyle(getActivity(),savedAddressesTextView, TextViewUtils.TextViewTypes.BUTTON);
@@ -442,7 +442,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             openWhereToOptions();
         });
 
-        orderOption.setOnClickListener(v -> openWhereToAddressForm());
+        whereToDeliveryLayout.setOnClickListener(v -> openWhereToAddressForm());
 
         deliveryAddressEdit.setOnClickListener(v -> openWhereToAddressForm());
 
