@@ -1211,14 +1211,14 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         ProgressBar progress_image_view = view.findViewById(R.id.progress_image_view);
         TextView storeTitleLbl = view.findViewById(R.id.text_store_title_lbl);
         TextView textView = view.findViewById(R.id.text_store_title);
-        ImageView imgPickupMethod = view.findViewById(R.id.image_view_store);
+        ImageView storeImageView = view.findViewById(R.id.image_view_store);
 
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isLocationTitleUppercase()) {
             textView.setAllCaps(true);
         }
 
         textView.setText(CommonUtils.getFormattedText(ordersTabActivity.getStoreTitle()));
-        setStoreImage(ordersTabActivity.getStoreImage(), imgPickupMethod, progress_image_view);
+        setStoreImage(ordersTabActivity.getStoreImage(), storeImageView, progress_image_view);
 
         CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), storeTitleLbl, TextViewUtils.TextViewTypes.ORDER_SCREEN_DETAIL_TITLE);
         CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), textView, TextViewUtils.TextViewTypes.ORDER_SCREEN_PICKUP_LOCATION);
@@ -1228,19 +1228,19 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
      * With no image URL the default image is shown straight away. Otherwise the progress bar stays
      * up until loading completes.
      */
-    private void setStoreImage(String image, ImageView imgPickupMethod, ProgressBar progress_image_view) {
+    private void setStoreImage(String image, ImageView storeImageView, ProgressBar progress_image_view) {
 
         if (image != null) {
-            ImageLoader.getInstance().displayImage(image, imgPickupMethod, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(image, storeImageView, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progress_image_view.setVisibility(View.GONE);
-                    imgPickupMethod.setVisibility(View.VISIBLE);
+                    storeImageView.setVisibility(View.VISIBLE);
                 }
             });
         } else {
-            imgPickupMethod.setImageResource(R.drawable.default_image);
-            imgPickupMethod.setVisibility(View.VISIBLE);
+            storeImageView.setImageResource(R.drawable.default_image);
+            storeImageView.setVisibility(View.VISIBLE);
             progress_image_view.setVisibility(View.GONE);
         }
     }
