@@ -1391,7 +1391,7 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
         // The target fragment is how the picker reports appliedSelectedTime and
         // onTimePickerListItemCreated back to this fragment.
         timePickerFragment.setTargetFragment(this, 0);
-        timePickerFragment.show(fm, "time_picker_fragment_tag");
+        timePickerFragment.show(fm, TimePickerFragment.TIME_PICKER_FRG_TAG);
     }
 
     /**
