@@ -97,7 +97,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
 
         inits(inflatedView);
 
-        TextView pickupTextLbl = (TextView) inflatedView.findViewById(R.id.pickupTextLbl);
+        TextView pickupTextLbl = inflatedView.findViewById(R.id.pickupTextLbl);
 
         CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), pickupTextLbl, TextViewTypes.ORDER_SCREEN_DETAIL_TITLE);
         AppConfigResponse appConfigResponse = IncentivioAplication.getIncentivioAplicationInstance().getAppConfigs();
@@ -119,7 +119,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
         }
 
         if (getStore() != null && getStore().getPickupOrderValueLimits() != null) {
-            TextView pickupOptionsLimitLbl = (TextView) inflatedView.findViewById(R.id.pickupOptionsLimitLbl);
+            TextView pickupOptionsLimitLbl = inflatedView.findViewById(R.id.pickupOptionsLimitLbl);
             String pickupOrderDisplayMessage = getStore().getPickupOrderValueLimits().getDisplayMessage();
             String langCode = IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode();
             pickupOrderDisplayMessage = CommonUtils.getOrderMinMaxDisplayInfoMessage(pickupOrderDisplayMessage, langCode, true);
@@ -152,11 +152,11 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
             easyOrderFullFillTime = getArguments().getString("fulfillmentTime_key");
         }
 
-        TextView orOrderTextView = (TextView) inflatedView.findViewById(R.id.order_pickup_or_text_view);
+        TextView orOrderTextView = inflatedView.findViewById(R.id.order_pickup_or_text_view);
         CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), orOrderTextView, TextViewTypes.BUTTON);
 
-        pickupTimeEditText = (EditText) inflatedView.findViewById(R.id.pickupTime);
-        layoutPickupTime = (LinearLayout) inflatedView.findViewById(R.id.layout_pickup_time);
+        pickupTimeEditText = inflatedView.findViewById(R.id.pickupTime);
+        layoutPickupTime = inflatedView.findViewById(R.id.layout_pickup_time);
 
         if (appConfigResponse != null &&
                 appConfigResponse.getOrderTypeLabels() != null &&
@@ -174,7 +174,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
         layoutPickupTime.setOnClickListener(v -> openTimeSelector());
         pickupTimeEditText.setOnClickListener(v -> openTimeSelector());
 
-        MaterialButton continueBtn = (MaterialButton) inflatedView.findViewById(R.id.order_pickup_continue_button);
+        MaterialButton continueBtn = inflatedView.findViewById(R.id.order_pickup_continue_button);
         CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), continueBtn, TextViewTypes.BUTTON);
 
         continueBtn.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
             }
         });
 
-        MaterialButton browseMenuButton = (MaterialButton) inflatedView.findViewById(R.id.order_pickup_browse_menu_button);
+        MaterialButton browseMenuButton = inflatedView.findViewById(R.id.order_pickup_browse_menu_button);
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().hideBrowseMenu()) {
             browseMenuButton.setVisibility(View.GONE);
             inflatedView.findViewById(R.id.or_layout).setVisibility(View.GONE);
@@ -296,10 +296,10 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
     private void getLocationStoreTitleImage(View view) {
         OrdersTabActivity ordersActivity = (OrdersTabActivity) getActivity();
 
-        ProgressBar progressImageView = (ProgressBar) view.findViewById(R.id.progress_image_view);
-        TextView storeTitleTextView = (TextView) view.findViewById(R.id.text_store_title_lbl);
-        TextView storeTitleView = (TextView) view.findViewById(R.id.text_store_title);
-        ImageView storeImageView = (ImageView) view.findViewById(R.id.image_view_store);
+        ProgressBar progressImageView = view.findViewById(R.id.progress_image_view);
+        TextView storeTitleTextView = view.findViewById(R.id.text_store_title_lbl);
+        TextView storeTitleView = view.findViewById(R.id.text_store_title);
+        ImageView storeImageView = view.findViewById(R.id.image_view_store);
 
        if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isLocationTitleUppercase()){
             storeTitleView.setAllCaps(true);
@@ -363,7 +363,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
         // vehicleDetailsLayout for that reason.
         if (!orderMethodsList.isEmpty() && inflatedView != null) {
 
-            TextView orderOptionsLbl = (TextView) inflatedView.findViewById(R.id.orderOptionsLbl);
+            TextView orderOptionsLbl = inflatedView.findViewById(R.id.orderOptionsLbl);
 
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderOptionLabelHidden()) {
                 orderOptionsLbl.setVisibility(View.GONE);
@@ -385,11 +385,11 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
                 }
             }
 
-            orderOptionsTxtSelection = (TextView) inflatedView.findViewById(R.id.orderOptionsTxtSelection);
-            orderOptionsTextView = (TextView) inflatedView.findViewById(R.id.orderOptionsTextLbl);
-            vehicleDetailsEdit = (EditText) inflatedView.findViewById(R.id.vehileDetailsEditText);
-            vehileDetailsLbl = (TextView) inflatedView.findViewById(R.id.vehileDetailsLbl);
-            vehicleDetailsLayout = (LinearLayout) inflatedView.findViewById(R.id.layout_order_options_vehicle_info);
+            orderOptionsTxtSelection = inflatedView.findViewById(R.id.orderOptionsTxtSelection);
+            orderOptionsTextView = inflatedView.findViewById(R.id.orderOptionsTextLbl);
+            vehicleDetailsEdit = inflatedView.findViewById(R.id.vehileDetailsEditText);
+            vehileDetailsLbl = inflatedView.findViewById(R.id.vehileDetailsLbl);
+            vehicleDetailsLayout = inflatedView.findViewById(R.id.layout_order_options_vehicle_info);
             CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), orderOptionsTextView, TextViewTypes.LABELS);
             CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), vehileDetailsLbl, TextViewTypes.ORDER_SCREEN_VEHICLE_DETAILS);
             CommonUtils.setTextViewStyle(activity.get().getApplicationContext(), vehicleDetailsEdit, TextViewTypes.EDIT_TEXT);
@@ -404,7 +404,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
 
             inflatedView.findViewById(R.id.layout_pickup_method).setVisibility(View.VISIBLE);
 
-            final ImageView imgMore = (ImageView) inflatedView.findViewById(R.id.img_more_order_method_pickup);
+            final ImageView imgMore = inflatedView.findViewById(R.id.img_more_order_method_pickup);
             viewHideMoreIcon(imgMore);
         }
     }
@@ -476,8 +476,8 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
     }
 
     private void inits(View inflatedView) {
-        LinearLayout pickupMethodLayout = (LinearLayout) inflatedView.findViewById(R.id.layout_pickup_location);
-        LinearLayout pickupLayout = (LinearLayout) inflatedView.findViewById(R.id.layout_pickup_method);
+        LinearLayout pickupMethodLayout = inflatedView.findViewById(R.id.layout_pickup_location);
+        LinearLayout pickupLayout = inflatedView.findViewById(R.id.layout_pickup_method);
 
         pickupMethodLayout.setOnClickListener(v -> ((OrdersTabActivity) getActivity()).openStoreTabView(getActivity()));
         pickupLayout.setOnClickListener(v -> openPickupMethod());
@@ -518,8 +518,8 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
             View view = getLayoutInflater().inflate(R.layout.bottom_sheet_pickup_method, null);
             dialog.setContentView(view);
 
-            MaterialButton dialogApplyBtn = (MaterialButton) view.findViewById(R.id.btn_pickup_method_apply);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_pickup_method);
+            MaterialButton dialogApplyBtn = view.findViewById(R.id.btn_pickup_method_apply);
+            RecyclerView recyclerView = view.findViewById(R.id.recycler_view_pickup_method);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
