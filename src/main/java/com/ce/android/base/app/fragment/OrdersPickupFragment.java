@@ -476,15 +476,15 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
     }
 
     private void inits(View inflatedView) {
-        LinearLayout pickupMethodLayout = inflatedView.findViewById(R.id.layout_pickup_location);
-        LinearLayout pickupLayout = inflatedView.findViewById(R.id.layout_pickup_method);
+        LinearLayout pickupLocationLayout = inflatedView.findViewById(R.id.layout_pickup_location);
+        LinearLayout pickupMethodLayout = inflatedView.findViewById(R.id.layout_pickup_method);
 
-        pickupMethodLayout.setOnClickListener(v -> ((OrdersTabActivity) getActivity()).openStoreTabView(getActivity()));
-        pickupLayout.setOnClickListener(v -> openPickupMethod());
+        pickupLocationLayout.setOnClickListener(v -> ((OrdersTabActivity) getActivity()).openStoreTabView(getActivity()));
+        pickupMethodLayout.setOnClickListener(v -> openPickupMethod());
 
         // This listener replaces the one set above. It also resets SELECTED_TAB_ID to 0, which
         // orderTimeErrorPopupClick reads.
-        pickupMethodLayout.setOnClickListener(new View.OnClickListener() {
+        pickupLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OrdersTabActivity.SELECTED_TAB_ID = 0;
@@ -880,7 +880,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
         timePickerHeaderItems = null;
         isOrderPreparationErrorFlow = true;
         pickupTimeEditText.setText(null);
-        String orderID = isEasyOrder && OrderManager.getOrderManagerInstance().getPresetOrderConfig() != null
+        String presetOrderConfigId = isEasyOrder && OrderManager.getOrderManagerInstance().getPresetOrderConfig() != null
                 ? OrderManager.getOrderManagerInstance().getPresetOrderConfig().getPresetOrderConfigId() : "";
 
         String cartRefId = null;
@@ -889,7 +889,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
         }
 
         if ((OrdersTabActivity.SELECTED_TAB_ID == 1 && cartRefId == null) || OrdersTabActivity.SELECTED_TAB_ID == 0) {
-            checkOrderAvailability(null, orderID, cartRefId);
+            checkOrderAvailability(null, presetOrderConfigId, cartRefId);
         }
     }
 
