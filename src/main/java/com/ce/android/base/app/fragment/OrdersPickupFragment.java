@@ -716,8 +716,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
      * Returns true when the client ID is empty.
      */
     public boolean getDetails() {
-        boolean isClientId = IncentivioAplication.getIncentivioAplicationInstance().getClientID().isEmpty();
-        return isClientId;
+        return IncentivioAplication.getIncentivioAplicationInstance().getClientID().isEmpty();
     }
 
     @Override

@@ -458,8 +458,7 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
                     item.itemTitle = getItemTitle(calendarWithTime);
                 }
 
-                String formattedDate = getItemDisplayTitle(calendarWithTime, (AppCompatActivity) getActivity());
-                item.displayTitle = formattedDate;
+                item.displayTitle = getItemDisplayTitle(calendarWithTime, (AppCompatActivity) getActivity());
 
                 timePickerItems.add(item);
             }
@@ -961,13 +960,11 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
             if (isSelected) {
                 CommonUtils.setTextViewStyle(getActivity(), customView, TextViewUtils.TextViewTypes.TAB_NAVIGATION);
                 customView.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_item_selected_color));
-                TabLayout.Tab tabItem = tabLayout.getTabAt(tab.getPosition());
-            tabItem.setCustomView(customView);
+                tabLayout.getTabAt(tab.getPosition()).setCustomView(customView);
             } else {
                 CommonUtils.setTextViewStyle(getActivity(), customView, TextViewUtils.TextViewTypes.TAB_NAVIGATION);
                 customView.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_item_deselected_color));
-                TabLayout.Tab tabItem = tabLayout.getTabAt(tab.getPosition());
-                tabItem.setCustomView(customView);
+                tabLayout.getTabAt(tab.getPosition()).setCustomView(customView);
             }
         }
     }
@@ -983,9 +980,7 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
             }
             CommonUtils.setTextViewStyle(getActivity(), tab, TextViewUtils.TextViewTypes.TAB_NAVIGATION);
             tab.setTextColor(ContextCompat.getColor(getActivity(), R.color.tab_item_deselected_color));
-            TabLayout.Tab tabItem = tabLayout.getTabAt(i);
-            TabLayout.Tab viewDayTab = Objects.requireNonNull(tabItem);
-            viewDayTab.setCustomView(tab);
+            Objects.requireNonNull(tabLayout.getTabAt(i)).setCustomView(tab);
         }
     }
 
