@@ -477,11 +477,11 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
         List<TimePickerAdaptor.TimePickerHeaderItem> sections = new ArrayList<>();
         // Sections follow the key order of the given map, so the days appear in whatever order
         // that map iterates.
-        Iterator iterator = orderAvailableTimes.keySet().iterator();
+        Iterator<String> iterator = orderAvailableTimes.keySet().iterator();
 
         boolean hasToday = false;
         while (iterator.hasNext()) {
-            String dayKey = (String) iterator.next();
+            String dayKey = iterator.next();
             Calendar day = getDay(dayKey);
 
             TimePickerAdaptor.TimePickerHeaderItem timePickerHeaderItem = new TimePickerAdaptor.TimePickerHeaderItem();
@@ -876,10 +876,10 @@ public class TimePickerFragment extends BottomSheetDialogFragment implements Tim
     @Override
     public void onResume() {
         // Stretches the dialog window to full width and height each time it resumes.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 
