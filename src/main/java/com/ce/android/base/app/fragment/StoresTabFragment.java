@@ -176,11 +176,11 @@ public class StoresTabFragment extends RootFragment {
         }
     }
 
-    private void tabTextStyleChange(TabLayout.Tab tab, boolean value) {
+    private void tabTextStyleChange(TabLayout.Tab tab, boolean isSelected) {
         // Tabs that have no custom view are left unstyled.
         TextView customTextView = (TextView) tab.getCustomView();
         if (customTextView != null) {
-            if (value) {
+            if (isSelected) {
                 CommonUtils.setTextViewStyle(getContext(), customTextView, TextViewUtils.TextViewTypes.TAB_NAVIGATION);
                 //to modifying the text color
                 customTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_item_selected_color));
