@@ -691,7 +691,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
         // The target fragment lets the picker reach this fragment as its
         // TimePickerFragmentListener.
         timePickerFragment.setTargetFragment(this, 0);
-        timePickerFragment.show(fragmentManager, "time_picker_fragment_tag");
+        timePickerFragment.show(fragmentManager, TimePickerFragment.TIME_PICKER_FRG_TAG);
     }
 
     /**

@@ -21,9 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ce.android.base.app.IncentivioAplication;
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.adapters.StoresTabsViewPagerAdaptor;
 import com.ce.android.base.app.util.CommonUtils;
 import com.ce.android.base.app.util.CustomAlertDialog;
+import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.android.base.app.util.brand.IBrandProperties;
@@ -145,7 +147,7 @@ public class StoresTabFragment extends RootFragment {
         // The filter action has to match the one the location broadcast is sent with, or pages are
         // never refreshed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationBroadcastReceiver,
-                new IntentFilter("com.ce.android.base.app.util.location_util_broadcast"));
+                new IntentFilter(LocationUtil.ACTION_LOCATION_CHANGED));
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isConfigurableStoreAvailable()) {
             getOrderLocationDetail();
         }
@@ -249,7 +251,7 @@ public class StoresTabFragment extends RootFragment {
                 i.setAction(IncentivioAplication.getIncentivioAplicationInstance().getBrand()
                         .getIntentAction(IBrandProperties.IntentAction.ACTION_OPEN_ORDERS_TAB));
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("location.store", store);
+                bundle.putParcelable(OrdersTabActivity.EXTRA_STORE, store);
                 bundle.putBoolean("intent_extra_store_fragment_is_type_menu", storesFragmentMode == StoresFragmentMode.MENU);
                 bundle.putBoolean("intent_extra_store_has_order_capability", true);
                 i.putExtras(bundle);
@@ -276,7 +278,7 @@ public class StoresTabFragment extends RootFragment {
                 i.setAction(IncentivioAplication.getIncentivioAplicationInstance().getBrand()
                         .getIntentAction(IBrandProperties.IntentAction.ACTION_OPEN_CATEGORY_LIST));
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("location.store", store);
+                bundle.putParcelable(OrdersTabActivity.EXTRA_STORE, store);
                 bundle.putBoolean("intent_extra_store_has_order_capability", false);
                 bundle.putBoolean("intent_extra_store_menu_button_available", menuButtonAvailable);
                 i.putExtras(bundle);
