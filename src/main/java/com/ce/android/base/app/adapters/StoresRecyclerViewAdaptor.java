@@ -319,25 +319,25 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
 
         private StoreViewHolder(View itemView) {
             super(itemView);
-            rootView = (CardView) itemView.findViewById(R.id.store_block);
-            storeTitleTextView = (TextView) itemView.findViewById(R.id.store_title);
+            rootView = itemView.findViewById(R.id.store_block);
+            storeTitleTextView = itemView.findViewById(R.id.store_title);
             CommonUtils.setTextViewStyle(context, storeTitleTextView, TextViewUtils.TextViewTypes.STORE_TITLE);
             // Titles are shown in capitals if either the brand or the global setting asks for it.
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isLocationTitleUppercase() || CommonUtils.isUpperCaseTitlesEnabled()) {
                 storeTitleTextView.setAllCaps(true);
             }
-            storeDescriptionTextView = (TextView) itemView.findViewById(R.id.store_description);
+            storeDescriptionTextView = itemView.findViewById(R.id.store_description);
             CommonUtils.setTextViewStyle(context, storeDescriptionTextView, TextViewUtils.TextViewTypes.STORE_CELL_SHORT_DESCRIPTION);
             // When text is limited it already ends in "...", so the view's own ellipsizing is
             // turned off.
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isLimitShortDescriptionTextSize()) {
                 storeDescriptionTextView.setEllipsize(null);
             }
-            storeImageView = (ImageView) itemView.findViewById(R.id.store_image);
-            infoImageButton = (ImageButton) itemView.findViewById(R.id.iv_store_info);
-            callImageButton = (ImageButton) itemView.findViewById(R.id.iv_call_store);
-            loadingLayout = (LinearLayout) itemView.findViewById(R.id.loading_layout);
-            imageLayoutDisabled = (LinearLayout) itemView.findViewById(R.id.image_layout_disabled);
+            storeImageView = itemView.findViewById(R.id.store_image);
+            infoImageButton = itemView.findViewById(R.id.iv_store_info);
+            callImageButton = itemView.findViewById(R.id.iv_call_store);
+            loadingLayout = itemView.findViewById(R.id.loading_layout);
+            imageLayoutDisabled = itemView.findViewById(R.id.image_layout_disabled);
 
             // The call button is hidden once, at creation, for brands that opt out.
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().shouldHideCallButton()) {

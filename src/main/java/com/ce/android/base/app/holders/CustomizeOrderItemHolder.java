@@ -133,12 +133,12 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
 
         if (value.treeViewType == CustomizeTreeViewType.VIEW_TYPE_ROOT) {
             view = inflater.inflate(R.layout.customize_order_item_header, null, false);
-            indicatorImageView = (ImageView) view.findViewById(R.id.customize_order_header_indicator);
-            TextView headerTextView = (TextView) view.findViewById(R.id.customize_order_header_text);
+            indicatorImageView = view.findViewById(R.id.customize_order_header_indicator);
+            TextView headerTextView = view.findViewById(R.id.customize_order_header_text);
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isItemCustomizeOptionsHeadersUpperCase()) {
                 headerTextView.setAllCaps(true);
             }
-            selectableItemCountTextView = (TextView) view.findViewById(R.id.customize_order_selectable_item_count);
+            selectableItemCountTextView = view.findViewById(R.id.customize_order_selectable_item_count);
             selectableItemCountTextView.setOnClickListener(null);
             selectableItemCountTextView.setVisibility(View.VISIBLE);
             if (isDialogMode) {
@@ -159,11 +159,11 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
             } else {
                 view = inflater.inflate(R.layout.customize_order_item_multi_selection_list_view, null, false);
             }
-            itemSelectCheckBox = (CheckBox) view.findViewById(R.id.select_regular_item_check_box);
+            itemSelectCheckBox = view.findViewById(R.id.select_regular_item_check_box);
             itemSelectCheckBox.setOnCheckedChangeListener(this);
 
-            loadingLayout = (LinearLayout) view.findViewById(R.id.customize_order_loading_layout);
-            customizeButton = (Button) view.findViewById(R.id.btn_customize);
+            loadingLayout = view.findViewById(R.id.customize_order_loading_layout);
+            customizeButton = view.findViewById(R.id.btn_customize);
             CommonUtils.setTextViewStyle(context, customizeButton, TextViewUtils.TextViewTypes.BUTTON_OPTION_CUSTOMIZE);
             customizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,15 +173,15 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                     }
                 }
             });
-            final ImageView itemImageView = (ImageView) view.findViewById(R.id.regular_sub_item_image);
+            final ImageView itemImageView = view.findViewById(R.id.regular_sub_item_image);
             itemImageView.setClipToOutline(true);
-            final FrameLayout imageFrameLayout = (FrameLayout) view.findViewById(R.id.sub_item_image_frame);
+            final FrameLayout imageFrameLayout = view.findViewById(R.id.sub_item_image_frame);
             if (isTileViewEnabled) {
-                itemOptionRadioGroup = (LinearLayout) view.findViewById(R.id.customize_order_item_layout_horizontal);
+                itemOptionRadioGroup = view.findViewById(R.id.customize_order_item_layout_horizontal);
             } else {
-                itemOptionRadioGroup = (LinearLayout) view.findViewById(R.id.customize_order_item_layout);
+                itemOptionRadioGroup = view.findViewById(R.id.customize_order_item_layout);
             }
-            groupExpansionIndicator = (ImageView) view.findViewById(R.id.group_expand_indicator);
+            groupExpansionIndicator = view.findViewById(R.id.group_expand_indicator);
             setOutOfStockUi(view, value.isOutOfStock);
 
             String displayTitle = "";
@@ -242,8 +242,8 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                     }
                 }
             }
-            TextView subItemName = (TextView) view.findViewById(R.id.regular_sub_item_name);
-            RelativeLayout customizeItemBorderLayout = (RelativeLayout) view.findViewById(R.id.customize_item_border_view);
+            TextView subItemName = view.findViewById(R.id.regular_sub_item_name);
+            RelativeLayout customizeItemBorderLayout = view.findViewById(R.id.customize_item_border_view);
             if (value.itemType == CustomizeOrderItemType.ORDER_ITEM_TYPE_GROUP) {
                 if (customizeItemBorderLayout != null) {
                     customizeItemBorderLayout.setBackgroundColor(context.getResources().getColor(R.color.background_color));
@@ -256,7 +256,7 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                 subItemName.setTextColor(context.getResources().getColor(R.color.customize_option_header_text_color));
                 subItemName.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.customize_option_header_text_size));
                 if (!isTileViewEnabled) {
-                    selectableItemCountTextView = (TextView) view.findViewById(R.id.customize_order_selectable_item_count);
+                    selectableItemCountTextView = view.findViewById(R.id.customize_order_selectable_item_count);
                     selectableItemCountTextView.setOnClickListener(null);
                     selectableItemCountTextView.setVisibility(View.VISIBLE);
                     if (isDialogMode) {
@@ -273,7 +273,7 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                 CommonUtils.setTextViewStyle(context, subItemName, TextViewUtils.TextViewTypes.ORDER_ITEM_OPTIONS_TITLE);
             }
 
-            TextView subItemPrice = (TextView) view.findViewById(R.id.regular_sub_item_price);
+            TextView subItemPrice = view.findViewById(R.id.regular_sub_item_price);
             CommonUtils.setTextViewStyle(context, subItemPrice, TextViewUtils.TextViewTypes.ORDER_ITEM_OPTIONS_TITLE);
             String displayPrice = "";
             if (value.itemType == CustomizeOrderItemType.ORDER_ITEM_TYPE_ITEM) {
@@ -513,16 +513,16 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                 }
                 linearLayout.setTag(i);
 
-                final CheckBox itemCheckBox = (CheckBox) linearLayout.findViewById(R.id.select_item_check_box);
+                final CheckBox itemCheckBox = linearLayout.findViewById(R.id.select_item_check_box);
                 final View checkBoxWrapper = linearLayout.findViewById(R.id.select_item_check_box_wrapper);
                 checkBoxWrapper.setTag(i);
 
-                Button addCustomizeButton = (Button) linearLayout.findViewById(R.id.btn_customize);
+                Button addCustomizeButton = linearLayout.findViewById(R.id.btn_customize);
 
                 addCustomizeButton.setTag(i);
                 CommonUtils.setTextViewStyle(context, addCustomizeButton, TextViewUtils.TextViewTypes.BUTTON_OPTION_CUSTOMIZE);
 
-                final TextView subItemName = (TextView) linearLayout.findViewById(R.id.select_item_text_view);
+                final TextView subItemName = linearLayout.findViewById(R.id.select_item_text_view);
                 subItemName.setText(itemTitles.get(i));
                 CommonUtils.setTextViewStyle(context, subItemName, TextViewUtils.TextViewTypes.ORDER_ITEM_OPTIONS_TITLE);
                 if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isItemCustomizeOptionsItemsUpperCase()) {
@@ -530,13 +530,13 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                 }
                 setOutOfStockUi(linearLayout, outOfStockFlags.get(i));
 
-                TextView subItemPrice = (TextView) linearLayout.findViewById(R.id.select_item_price_text_view);
+                TextView subItemPrice = linearLayout.findViewById(R.id.select_item_price_text_view);
                 subItemPrice.setText(itemPrices.get(i));
                 CommonUtils.setTextViewStyle(context, subItemPrice, TextViewUtils.TextViewTypes.ORDER_ITEM_OPTIONS_TITLE);
-                final LinearLayout optionLoadingLayout = (LinearLayout) linearLayout.findViewById(R.id.customize_order_loading_layout);
+                final LinearLayout optionLoadingLayout = linearLayout.findViewById(R.id.customize_order_loading_layout);
 
-                final ImageView itemImageView = (ImageView) linearLayout.findViewById(R.id.select_item_image_view);
-                final FrameLayout imageFrame = (FrameLayout) linearLayout.findViewById(R.id.image_frame);
+                final ImageView itemImageView = linearLayout.findViewById(R.id.select_item_image_view);
+                final FrameLayout imageFrame = linearLayout.findViewById(R.id.image_frame);
                 itemImageView.setClipToOutline(true);
 
                 final FrameLayout imageFrameLayout = imageFrame;
@@ -605,9 +605,9 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                             // Rows are found by an Integer tag equal to their index. The search
                             // checks each view before its children, so the row is matched ahead of
                             // its wrapper, which carries the same tag.
-                            LinearLayout genericLayout = (LinearLayout) radioGroupLayout.findViewWithTag(k);
-                            CheckBox checkBox = (CheckBox) genericLayout.findViewById(R.id.select_item_check_box);
-                            Button customizeButtonInsideSingleSelection = (Button) genericLayout.findViewById(R.id.btn_customize);
+                            LinearLayout genericLayout = radioGroupLayout.findViewWithTag(k);
+                            CheckBox checkBox = genericLayout.findViewById(R.id.select_item_check_box);
+                            Button customizeButtonInsideSingleSelection = genericLayout.findViewById(R.id.btn_customize);
                             if (k == optionPosition) {
                                 if (checkBox.isChecked()) {
                                     // Tapping the option that is already chosen only clears it
