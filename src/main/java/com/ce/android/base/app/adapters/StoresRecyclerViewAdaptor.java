@@ -265,10 +265,9 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
     @Override
     public int getItemViewType(int position) {
 
-        int one = 1;
         // The last position is the footer only while the footer is enabled. For example, 5 stores
         // give a count of 6, and position 5 is the footer.
-        if (position + one == getItemCount() && !noFooterView) {
+        if (position + 1 == getItemCount() && !noFooterView) {
             return ViewTypes.TYPE_FOOTER;
         } else {
             return ViewTypes.TYPE_NORMAL;

@@ -536,10 +536,9 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                 final LinearLayout optionLoadingLayout = linearLayout.findViewById(R.id.customize_order_loading_layout);
 
                 final ImageView itemImageView = linearLayout.findViewById(R.id.select_item_image_view);
-                final FrameLayout imageFrame = linearLayout.findViewById(R.id.image_frame);
+                final FrameLayout imageFrameLayout = linearLayout.findViewById(R.id.image_frame);
                 itemImageView.setClipToOutline(true);
 
-                final FrameLayout imageFrameLayout = imageFrame;
                 if (itemImages.get(i) == null || itemImages.get(i).isEmpty()) {
                     optionLoadingLayout.setVisibility(View.GONE);
                     if (isTileViewEnabled) {
@@ -588,8 +587,6 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                     checkBoxWrapper.setEnabled(false);
                 }
 
-                final CustomizeOrderItem optionCustomizeOrderItem = customizeOrderItem;
-                final List<String> finalItemTitles = itemTitles;
                 checkBoxWrapper.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -613,16 +610,16 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                                     // Tapping the option that is already chosen only clears it
                                     // when the group is optional, meaning at most one and at least
                                     // none. In a required group the choice stays.
-                                    if (optionCustomizeOrderItem.minItemSelections == 0 && optionCustomizeOrderItem.maxItemSelections == 1) {
+                                    if (customizeOrderItem.minItemSelections == 0 && customizeOrderItem.maxItemSelections == 1) {
                                         checkBox.setChecked(false);
-                                        optionItemSelect(optionCustomizeOrderItem, finalItemTitles.get(optionPosition), optionPosition, true, true, true);
+                                        optionItemSelect(customizeOrderItem, itemTitles.get(optionPosition), optionPosition, true, true, true);
                                         showHideCustomizeButton(optionPosition, customizeButtonInsideSingleSelection, false);
                                     }
                                 } else {
                                     // The model is updated before the check box, so the children
                                     // of the new option already exist when the row shows as
                                     // checked.
-                                    optionItemSelect(optionCustomizeOrderItem, finalItemTitles.get(optionPosition), optionPosition, true, true, false);
+                                    optionItemSelect(customizeOrderItem, itemTitles.get(optionPosition), optionPosition, true, true, false);
                                     checkBox.setChecked(true);
                                     showHideCustomizeButton(optionPosition, customizeButtonInsideSingleSelection, true);
                                 }
