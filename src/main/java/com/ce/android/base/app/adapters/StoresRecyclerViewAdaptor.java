@@ -282,10 +282,10 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
     }
 
     /**
-     * Passing true removes the footer row, whatever the parameter name suggests.
+     * Passing true removes the footer row.
      */
-    public void setNoFooterView(boolean show) {
-        this.noFooterView = show;
+    public void setNoFooterView(boolean noFooterView) {
+        this.noFooterView = noFooterView;
     }
 
     private static class ViewTypes {

@@ -668,8 +668,8 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
      */
     private void disableAllViews(ViewGroup layout) {
         int childCount = layout.getChildCount();
-        for (int iii = 0; iii < childCount; iii++) {
-            View view = layout.getChildAt(iii);
+        for (int i = 0; i < childCount; i++) {
+            View view = layout.getChildAt(i);
             view.setEnabled(false);
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
