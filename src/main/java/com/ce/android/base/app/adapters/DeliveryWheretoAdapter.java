@@ -21,7 +21,7 @@ import java.util.List;
 public class DeliveryWheretoAdapter extends RecyclerView.Adapter<DeliveryWheretoAdapter.ViewHolder> {
 
     private final List<AddressOption> addressList;
-    private final IPickupMethodSelection iSelcton;
+    private final IPickupMethodSelection iSelection;
     /**
      * Index of the selected row most recently bound. It defaults to 0 until a row flagged selected
      * has been bound.
@@ -29,9 +29,9 @@ public class DeliveryWheretoAdapter extends RecyclerView.Adapter<DeliveryWhereto
     private int selectedId;
 
     public DeliveryWheretoAdapter(List<AddressOption> addressList,
-                                  IPickupMethodSelection iSelcton) {
+                                  IPickupMethodSelection iSelection) {
         this.addressList = addressList;
-        this.iSelcton = iSelcton;
+        this.iSelection = iSelection;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DeliveryWheretoAdapter extends RecyclerView.Adapter<DeliveryWhereto
             }
             addressList.get(position).setSelected(true);
             notifyDataSetChanged();
-            iSelcton.onClickAction(position);
+            iSelection.onClickAction(position);
         }
     }
 
