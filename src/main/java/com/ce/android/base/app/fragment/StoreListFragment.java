@@ -74,7 +74,7 @@ public class StoreListFragment extends BaseFragment implements StoresRecyclerVie
             }
         });
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(locationReceiver,
-                new IntentFilter("com.ce.android.base.app.util.location_util_broadcast"));
+                new IntentFilter(LocationUtil.ACTION_LOCATION_CHANGED));
         checkForLocationPermissions(false);
         loadStores();
         return view;
