@@ -715,7 +715,7 @@ public class OrdersPickupFragment extends OrdersBaseFragment implements
     /**
      * Returns true when the client ID is empty.
      */
-    public boolean getDetails() {
+    public boolean isClientIdEmpty() {
         return IncentivioAplication.getIncentivioAplicationInstance().getClientID().isEmpty();
     }
 
