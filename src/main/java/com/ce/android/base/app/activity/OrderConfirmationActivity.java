@@ -216,6 +216,23 @@ public class OrderConfirmationActivity extends AppCompatActivity {
     /**
      * get order ready date
      */
+    /**
+     * The delivery time message: the order number when there is one, the date and the time.
+     */
+    private String getDeliveryTimeMessage(String orderReadyTime) {
+        if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
+            // The format arguments must match the placeholders in the string
+            // resource. For delivery they are the order number, then the date,
+            // then the time. The variant without an order number drops the first
+            // argument.
+            return "" + String.format(getResources().getString(R.string.order_delivery_time_message_text), OrderManager.getOrderManagerInstance().getOrderNumber(),
+                    orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false, false)), getItemDisplayTitle(orderReadyTime, true, false));
+        } else {
+            return "" + String.format(getResources().getString(R.string.order_delivery_time_message_text_without_order_number)
+                    , orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false, false)), getItemDisplayTitle(orderReadyTime, true, false));
+        }
+    }
+
     private String orderReadyDateFormat(String readyDate) {
         if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderReadyDateFormat()){
             String[] splitedArray = readyDate.split("-");
@@ -548,17 +565,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
 
                     String readyTimeMessage;
                     if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                        if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
-                            // The format arguments must match the placeholders in the string
-                            // resource. For delivery they are the order number, then the date,
-                            // then the time. The variant without an order number drops the first
-                            // argument.
-                            readyTimeMessage = "" + String.format(getResources().getString(R.string.order_delivery_time_message_text), OrderManager.getOrderManagerInstance().getOrderNumber(),
-                                    orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false, false)), getItemDisplayTitle(orderReadyTime, true, false));
-                        } else {
-                            readyTimeMessage = "" + String.format(getResources().getString(R.string.order_delivery_time_message_text_without_order_number)
-                                    , orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false, false)), getItemDisplayTitle(orderReadyTime, true, false));
-                        }
+                        readyTimeMessage = getDeliveryTimeMessage(orderReadyTime);
                         orderStatusTextView.setText(getString(R.string.order_deliver_status));
                     } else {
                         // The store's own title is the fallback. The first display info entry's
@@ -590,16 +597,8 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                     orderReadyTime = OrderManager.getOrderManagerInstance().getRequestedFulFillTime();
                 }
                 if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                    // Filled in as in the legacy view: the order number when there is one, the
-                    // date and the time.
-                    String readyDate = orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false, false));
-                    String readyTime = getItemDisplayTitle(orderReadyTime, true, false);
-                    if (OrderManager.getOrderManagerInstance().getOrderNumber() != null) {
-                        orderStarterTimeTextView.setText(Html.fromHtml(getString(R.string.order_delivery_time_message_text,
-                                OrderManager.getOrderManagerInstance().getOrderNumber(), readyDate, readyTime)));
-                    } else {
-                        orderStarterTimeTextView.setText(Html.fromHtml(getString(R.string.order_delivery_time_message_text_without_order_number, readyDate, readyTime)));
-                    }
+                    // Filled in as in the legacy view.
+                    orderStarterTimeTextView.setText(Html.fromHtml(getDeliveryTimeMessage(orderReadyTime)));
                 } else {
                     orderStarterTimeTextView.setText(getResources().getString(R.string.order_ready_time_text));
                 }
